@@ -480,6 +480,7 @@ public class CMFragment extends Fragment {
         this.empty = (TextView) view.findViewById(R.id.empty);
         this.listProgress = (ProgressBar) view.findViewById(R.id.listProgress);
         this.seekBar = (MyRangeBar) view.findViewById(R.id.rangebar);
+        this.chartContainer = (LinearLayout) view.findViewById(R.id.chart);
         // Example: a density of 2.0 gives ceil(2.5) = 3, and 1.5 gives ceil(2.0) = 2.
         this.density = (int) Math.ceil(getActivity().getResources().getDisplayMetrics().density + 0.5f);
         // initRangeBar calls getText, which sets the startDate and endDate that getApp depends on.

@@ -39,6 +39,8 @@ import mobi.almenex.datausagecalltime.tool.AppContent.help.MyRangeBar;
 import mobi.almenex.datausagecalltime.tool.AppContent.parallax.ParallaxListView;
 import mobi.almenex.datausagecalltime.tool.R;
 
+import org.achartengine.ChartFactory;
+import org.achartengine.chart.BarChart;
 import org.achartengine.model.CategorySeries;
 import org.achartengine.model.XYMultipleSeriesDataset;
 import org.achartengine.renderer.XYMultipleSeriesRenderer;
@@ -136,6 +138,7 @@ public class DMFragment extends Fragment {
 		empty = (TextView) rootView.findViewById(R.id.empty);
 		listProgress = (ProgressBar) rootView.findViewById(R.id.listProgress);
 		seekBar = (MyRangeBar<Integer>) rootView.findViewById(R.id.rangebar);
+		chartContainer = (LinearLayout) rootView.findViewById(R.id.chart);
 		// Rounds density + 0.5 up, e.g. 2.0 gives 3 and 1.5 gives 2.
 		density = (int) Math.ceil(0.5f + getActivity().getResources()
 				.getDisplayMetrics().density);
@@ -288,6 +291,8 @@ public class DMFragment extends Fragment {
 			// rightmost. This matches buildBarDataset's reversed order.
 			renderer.addXTextLabel(chart.size() - i + 1, chart.get(i - 1));
 		}
+		mChart = ChartFactory.getBarChartView(getActivity(),
+				buildBarDataset("", books), renderer, BarChart.Type.DEFAULT);
 		chartContainer.removeAllViews();
 		chartContainer.addView(mChart);
 	}

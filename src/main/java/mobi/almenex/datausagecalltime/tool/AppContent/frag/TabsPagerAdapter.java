@@ -82,6 +82,30 @@ public class TabsPagerAdapter extends FragmentPagerAdapter implements ViewPager.
 
     }
 
+    public void setSpinner(Spinner spinner) {
+        mySpinner = spinner;
+    }
+
+    /**
+     * Keeps the spinner's mode for the list page shown and runs it there.
+     */
+    public void selectMode(int position) {
+        if (pagePos < 0)
+            return;
+        chosenPosition.put(pagePos, position);
+        DMFragment frag = pagePos == 0 ? frag1 : frag2;
+        if (frag == null || frag.getView() == null)
+            return;
+        if (position == 0)
+            frag.executeApp();
+        else if (position == 1 || position == 2)
+            frag.executePeriod(position == 1);
+        else if (position == 3)
+            frag.executeRoaming();
+        else
+            frag.executeTethering();
+    }
+
     @Override
     public Fragment getItem(int position) {
         switch (position) {
