@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.net.TrafficStats;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -35,21 +36,19 @@ public class DataService extends Service {
     private final Runnable tick = new Runnable() {
         @Override
         public void run() {
-            new Thread(new Runnable() {
+            new AsyncTask<Void, Void, Long>() {
                 @Override
-                public void run() {
-                    final long mobileBytes;
+                protected Long doInBackground(Void... unused) {
                     synchronized (InsertGetAsyncTask.Lock) {
-                        mobileBytes = sample();
+                        return sample();
                     }
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            refresh(mobileBytes);
-                        }
-                    });
                 }
-            }).start();
+
+                @Override
+                protected void onPostExecute(Long mobileBytes) {
+                    refresh(mobileBytes);
+                }
+            }.execute();
             handler.postDelayed(this, ConfigProperties.getServiceUpdateInterval());
         }
     };
