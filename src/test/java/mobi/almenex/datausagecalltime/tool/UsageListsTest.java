@@ -13,6 +13,7 @@ import org.achartengine.GraphicalView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
@@ -104,6 +105,15 @@ public class UsageListsTest {
         // Each page keeps its own mode: back on the mobile page the spinner shows roaming again.
         page(activity, 1);
         assertEquals(3, ((Spinner) activity.findViewById(R.id.spinner)).getSelectedItemPosition());
+    }
+
+    @Test
+    public void theModeSpinnerStillDrivesTheListsOfARecreatedActivity() {
+        addTraffic("mobile", now, 100, 0);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        idle();
+        View mobile = page(activity, 1);
+        assertEquals(Arrays.asList("100 KB", "0 KB", "100 KB\n100.0%"), mode(activity, mobile, 2).get(0).subList(1, 4));
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.app.Fragment;
 import android.os.Bundle;
 import android.util.SparseIntArray;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
@@ -131,6 +132,19 @@ public class TabsPagerAdapter extends FragmentPagerAdapter implements ViewPager.
 
         // Any position outside 0..2 falls back to the summary page rather than returning null.
         return new MainFragment();
+    }
+
+    /**
+     * A recreated activity gets its list pages back from the fragment manager, not from getItem.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        if (position == 1)
+            frag1 = (DMFragment) item;
+        else if (position == 2)
+            frag2 = (DMFragment) item;
+        return item;
     }
 
     @Override
