@@ -159,8 +159,8 @@ public class DataService extends Service {
             @Override
             protected void onPostExecute(Void unused) {
                 super.onPostExecute(unused);
-                for (int id : manager.getAppWidgetIds(new ComponentName(DataService.this, SmallWidgetProvider.class)))
-                    new InsertGetAsyncTask(DataService.this, manager, new int[0], id).execute();
+                new SmallWidgetProvider().onUpdate(DataService.this, manager,
+                        manager.getAppWidgetIds(new ComponentName(DataService.this, SmallWidgetProvider.class)));
                 AlertHelper.checkMobileLimits(DataService.this, mobileBytes);
                 AlertHelper.checkCallLimits(DataService.this);
                 AlertHelper.checkMsgLimits(DataService.this);
