@@ -17,8 +17,8 @@ public class HelperUtilsTest {
     public void limitsAreParsedInTheUnitTheirSecondFieldNames() {
         HelperUtils.obrabotiTrLimit("3 0 0".split(" "), 100, 3000000);
         assertEquals(3L * 1024 * 1024, HelperUtils.limTr);
-        // Whole megabytes of the bytes are added: 3000000 bytes add 2.
-        assertEquals(102.0, HelperUtils.totalTr, 0);
+        // The total is in KB, so whole KB of the bytes are added: 3000000 bytes add 2929.
+        assertEquals(3029.0, HelperUtils.totalTr, 0);
         HelperUtils.obrabotiTrLimit("3 1 0".split(" "), 100, 1000);
         assertEquals(3L * 1024, HelperUtils.limTr);
         assertEquals(100.0, HelperUtils.totalTr, 0);

@@ -167,6 +167,22 @@ public class RecordingTest {
     }
 
     @Test
+    public void theDataAlertCountsTheSampleOnceInKilobytes() {
+        network(ConnectivityManager.TYPE_MOBILE, false);
+        // 500 MB a month, with a warning past 90%.
+        ConfigProperties.setCellLimit("500 1 0");
+        ConfigProperties.setAlertLimit("90");
+        TestSupport.addTraffic("mobile", now, 460000, 0);
+        counters(0, 0, 0, 0);
+        Robolectric.buildService(DataService.class).create().startCommand(0, 1);
+        idle();
+        counters(51200, 0, 0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300000));
+        assertEquals(511200, ConfigProperties.getCellMonth());
+        assertEquals("Mobile data left: 0.8 MB", shadowOf(notification(0)).getContentText());
+    }
+
+    @Test
     public void aSampleOverTheCallLimitPostsANotificationThatOpensTheApp() {
         // One minute a day; 90 s were used today.
         ConfigProperties.setCallLimit("1 1 2");

@@ -15,10 +15,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import mobi.almenex.datausagecalltime.tool.AppContent.act.MainActivity;
 import mobi.almenex.datausagecalltime.tool.AppContent.db.AppTraffic;
@@ -108,6 +112,60 @@ public class UsageListsTest {
     }
 
     @Test
+    public void dailyListsEachDayOfThisAndThePreviousMonthUnderItsDateAndDrawsItsChart() throws Exception {
+        TestSupport.fresh(80);
+        Calendar previous = Calendar.getInstance();
+        previous.add(Calendar.MONTH, -1);
+        previous.set(Calendar.DAY_OF_MONTH, 28);
+        previous.set(Calendar.HOUR_OF_DAY, 12);
+        // Rows come in time order, as the service writes them.
+        addTraffic("mobile", previous.getTimeInMillis(), 9011, 2048);
+        addTraffic("mobile", now, 3072, 1024);
+        MainActivity activity = MainScreenTest.start();
+        View list = page(activity, 1);
+        List<List<String>> daily = mode(activity, list, 1);
+
+        // Every day from today back to the previous month's 1st, each under its own date.
+        Calendar date = Calendar.getInstance();
+        assertEquals(date.get(Calendar.DAY_OF_MONTH) + previous.getActualMaximum(Calendar.DAY_OF_MONTH), daily.size());
+        SimpleDateFormat day = new SimpleDateFormat("d MMM yyyy", Locale.US);
+        for (List<String> row : daily) {
+            assertEquals(day.format(date.getTime()), row.get(0));
+            date.add(Calendar.DAY_OF_MONTH, -1);
+        }
+        assertEquals(Arrays.asList("3.0 MB", "1.0 MB", "4.0 MB\n100.0%"), daily.get(0).subList(1, 4));
+        // Only this month's rows get a share.
+        assertEquals(Arrays.asList("8.8 MB", "2.0 MB", "10.8 MB"), daily.get(daily.size() - 28).subList(1, 4));
+        assertTrue(((LinearLayout) list.findViewById(R.id.chart)).getChildAt(0) instanceof GraphicalView);
+    }
+
+    @Test
+    public void anAppNoLongerInstalledKeepsItsPackageNameBesideItsOwnNumbers() {
+        long mobile = addTraffic("mobile", now, 8048, 1000);
+        appRow(mobile, "org.example.gone", 6000, 1000);
+        appRow(mobile, app.getPackageName(), 2048, 0);
+        MainActivity activity = MainScreenTest.start();
+        assertEquals(Arrays.asList(
+                Arrays.asList("org.example.gone", "5.9 MB", "1000 KB", "6.8 MB\n77.4%"),
+                Arrays.asList("Data Usage and Call Time", "2.0 MB", "0 KB", "2.0 MB\n22.6%")),
+                rows((ListView) page(activity, 1).findViewById(R.id.dList)));
+    }
+
+    @Test
+    public void choosingDataKeepsEachListPagesMode() {
+        MainActivity activity = MainScreenTest.start();
+        View wifi = page(activity, 2);
+        mode(activity, wifi, 2);
+        activity.findViewById(R.id.tab1).performClick();
+        idle();
+        shadowOf(activity).clickMenuItem(R.string.data);
+        idle();
+        page(activity, 2);
+        assertEquals(2, ((Spinner) activity.findViewById(R.id.spinner)).getSelectedItemPosition());
+        assertEquals(View.GONE, wifi.findViewById(R.id.rangebar).getVisibility());
+    }
+
+    @Test
     public void theModeSpinnerStillDrivesTheListsOfARecreatedActivity() {
         addTraffic("mobile", now, 100, 0);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
@@ -189,6 +247,32 @@ public class UsageListsTest {
         idle();
         assertEquals(View.GONE, activity.findViewById(R.id.container).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.pager).getVisibility());
+    }
+
+    @Test
+    public void openingCallsRunsOneTaskSoEachContactIsListedOnce() {
+        TestSupport.store(TestSupport.Contacts.class, "com.android.contacts");
+        call("777", now - 1000, "out", 60);
+        call("888", now - 2000, "out", 60);
+        MainActivity activity = MainScreenTest.start();
+        // As on a phone, the tasks' background work runs after every started task's onPreExecute.
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        View list = showList(activity, R.string.call);
+        background.forEach(Runnable::run);
+        idle();
+        assertEquals(2, rows((ListView) list.findViewById(R.id.dList)).size());
+    }
+
+    @Test
+    public void monthlyCallsAfterAnEmptyRangeHideTheEmptyText() {
+        ConfigProperties.setBillLimit("0 " + Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+        call("777", now - 5 * DAY, "out", 60);
+        MainActivity activity = MainScreenTest.start();
+        View list = showList(activity, R.string.call);
+        assertEquals(View.VISIBLE, list.findViewById(R.id.empty).getVisibility());
+        mode(activity, list, 2);
+        assertEquals(View.GONE, list.findViewById(R.id.empty).getVisibility());
     }
 
     @Test

@@ -447,6 +447,11 @@ public class CMFragment extends Fragment {
                 CMFragment.this.listView.setAdapter(CMFragment.this.contentAdapter);
                 CMFragment.this.listProgress.setVisibility(8);
                 CMFragment.this.listView.setVisibility(0);
+                if (CMFragment.this.number.size() == 0) {
+                    CMFragment.this.empty.setVisibility(0);
+                } else {
+                    CMFragment.this.empty.setVisibility(8);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -52,7 +52,7 @@ public class DMFragment extends Fragment {
 	 * Mode selector: 0 per app, 1 daily, 2 monthly, 3 roaming, 4 tethering; any other value falls
 	 * through to tethering in onCreateView.
 	 */
-	private int type = 0;
+	int type = 0;
 	TrAdapter adapter;
 	/**
 	 * Bar heights, one per row: the row's KB total divided by 1024, so whole MB.
@@ -534,10 +534,8 @@ public class DMFragment extends Fragment {
 						}
 						c.close();
 						day--;
-						if (day > 0)
-							sum.size();
-						// This install-time check is the inner loop's only exit.
-						if (startTime.getTimeInMillis() <= installed)
+						// The pass ends at the month's 1st or at the install day.
+						if (day < 1 || startTime.getTimeInMillis() <= installed)
 							break;
 					} while (true);
 					// Runs before the second pass adds rows, so only first-pass entries gain a
@@ -584,8 +582,10 @@ public class DMFragment extends Fragment {
 				chartContainer.setVisibility(View.VISIBLE);
 				if (name.size() == 0)
 					empty.setVisibility(View.VISIBLE);
-				else
+				else {
 					empty.setVisibility(View.GONE);
+					addChart();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -632,8 +632,8 @@ public class DMFragment extends Fragment {
 			if ((c.getCount() != 0)) {
 				do {
 					try {
-						// If the package can't be resolved, no name or icon is added, but the
-						// traffic lists still get the row.
+						// If the package can't be resolved, the row keeps its package name and
+						// has no icon.
 						name.add(pm
 								.getApplicationInfo(c.getString(0), 0)
 								.loadLabel(pm).toString());
@@ -641,6 +641,8 @@ public class DMFragment extends Fragment {
 								.loadIcon(pm));
 					} catch (PackageManager.NameNotFoundException e) {
 						e.printStackTrace();
+						name.add(c.getString(0));
+						icon.add(null);
 					}
 					received.add(obraboti(c.getInt(1)));
 					sent.add(obraboti(c.getInt(2)));

@@ -88,14 +88,14 @@ public class TabsPagerAdapter extends FragmentPagerAdapter implements ViewPager.
     }
 
     /**
-     * Keeps the spinner's mode for the list page shown and runs it there.
+     * Keeps the spinner's mode for the list page shown and runs it there, unless the page shows it.
      */
     public void selectMode(int position) {
         if (pagePos < 0)
             return;
         chosenPosition.put(pagePos, position);
         DMFragment frag = pagePos == 0 ? frag1 : frag2;
-        if (frag == null || frag.getView() == null)
+        if (frag == null || frag.getView() == null || frag.type == position)
             return;
         if (position == 0)
             frag.executeApp();
@@ -166,6 +166,8 @@ public class TabsPagerAdapter extends FragmentPagerAdapter implements ViewPager.
     @Override
     public void onPageSelected(int i) {
         if (i == 0) {
+            // The summary has no modes, so the spinner's reports go to no list page.
+            pagePos = -1;
             ((MainActivity) activity).resume();
             if (mySpinner != null)
                 mySpinner.setVisibility(View.INVISIBLE);

@@ -57,9 +57,8 @@ public class HelperUtils {
                 limTr = 1024 * limTr;
             }
             totalTr = Double.valueOf(min);
-            // The long division truncates, so any bytes below 1048576 add nothing. For example,
-            // 3000000 bytes adds 2.
-            totalTr = totalTr + (bytes / 1024 / 1024);
+            // The totals are in KB, so the bytes are added as whole KB.
+            totalTr = totalTr + (bytes / 1024);
         }
     }
 

@@ -36,17 +36,19 @@ public class DataService extends Service {
     private final Runnable tick = new Runnable() {
         @Override
         public void run() {
-            new AsyncTask<Void, Void, Long>() {
+            new AsyncTask<Void, Void, Void>() {
                 @Override
-                protected Long doInBackground(Void... unused) {
+                protected Void doInBackground(Void... unused) {
                     synchronized (InsertGetAsyncTask.Lock) {
-                        return sample();
+                        // The data alert runs before the import adds this sample to the totals.
+                        AlertHelper.checkMobileLimits(DataService.this, sample());
                     }
+                    return null;
                 }
 
                 @Override
-                protected void onPostExecute(Long mobileBytes) {
-                    refresh(mobileBytes);
+                protected void onPostExecute(Void unused) {
+                    refresh();
                 }
             }.execute();
             handler.postDelayed(this, ConfigProperties.getServiceUpdateInterval());
@@ -149,10 +151,10 @@ public class DataService extends Service {
     }
 
     /**
-     * Imports calls and SMS and refreshes the totals, then redraws the widgets, checks the limits
-     * and has the main screen redraw.
+     * Imports calls and SMS and refreshes the totals, then redraws the widgets, checks the call and
+     * SMS limits and has the main screen redraw.
      */
-    private void refresh(final long mobileBytes) {
+    private void refresh() {
         final AppWidgetManager manager = AppWidgetManager.getInstance(this);
         int[] large = manager.getAppWidgetIds(new ComponentName(this, WidgetProvider.class));
         new InsertGetAsyncTask(this, manager, large, -1) {
@@ -161,7 +163,6 @@ public class DataService extends Service {
                 super.onPostExecute(unused);
                 new SmallWidgetProvider().onUpdate(DataService.this, manager,
                         manager.getAppWidgetIds(new ComponentName(DataService.this, SmallWidgetProvider.class)));
-                AlertHelper.checkMobileLimits(DataService.this, mobileBytes);
                 AlertHelper.checkCallLimits(DataService.this);
                 AlertHelper.checkMsgLimits(DataService.this);
                 EventBus.getDefault().post(new UpdateMainEvent("sample"));
