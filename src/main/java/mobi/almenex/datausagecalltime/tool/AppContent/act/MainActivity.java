@@ -36,8 +36,6 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
     Spinner spinner;
     View container;
     CMFragment cmFragment;
-    /** The mode the calls or SMS list shows; a new list starts per contact. */
-    int cmMode;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -98,7 +96,6 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
             Bundle b = new Bundle();
             b.putString("type", item.getItemId() == R.string.call ? "calls" : "sms");
             cmFragment.setArguments(b);
-            cmMode = 0;
             getFragmentManager().beginTransaction().replace(R.id.container, cmFragment).commit();
             pager.setVisibility(View.GONE);
             container.setVisibility(View.VISIBLE);
@@ -112,8 +109,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         if (cmFragment == null) {
             adapter.selectMode(position);
-        } else if (cmFragment.getView() != null && position != cmMode) {
-            cmMode = position;
+        } else if (cmFragment.getView() != null && position != cmFragment.type) {
             if (position == 0)
                 cmFragment.executeApp();
             else if (position == 3)

@@ -101,7 +101,7 @@ public class CMFragment extends Fragment {
      * Current mode: 0 contacts over a range, 1 daily, 2 monthly, 3 monthly roaming; set by the
      * execute methods and restored in onCreateView.
      */
-    private int type = 0;
+    public int type = 0;
 
     /**
      * Per-contact totals for startDate..endDate. Those calendars must already be set (getText does
