@@ -28,6 +28,7 @@ import mobi.almenex.datausagecalltime.tool.AppContent.act.MainActivity;
 import mobi.almenex.datausagecalltime.tool.AppContent.db.AppTraffic;
 import mobi.almenex.datausagecalltime.tool.AppContent.db.Calls;
 import mobi.almenex.datausagecalltime.tool.AppContent.db.ConfigProperties;
+import mobi.almenex.datausagecalltime.tool.AppContent.db.DatabaseManager;
 import mobi.almenex.datausagecalltime.tool.AppContent.db.DbHelper;
 import mobi.almenex.datausagecalltime.tool.AppContent.db.Msg;
 import mobi.almenex.datausagecalltime.tool.AppContent.help.MyRangeBar;
@@ -192,6 +193,39 @@ public class UsageListsTest {
         assertEquals("20 KB\n100.0%", rows((ListView) list.findViewById(R.id.dList)).get(0).get(3));
     }
 
+    @Test
+    public void aRangeReleasedWhileTheLastAppQueryRunsListsEachAppOnce() throws Exception {
+        long mobile = addTraffic("mobile", now, 3072, 1024);
+        appRow(mobile, app.getPackageName(), 2048, 1024);
+        appRow(mobile, "com.example.other", 1024, 0);
+        View list = page(MainScreenTest.start(), 1);
+        assertEquals(Arrays.asList("1.0 MB", "0 KB", "1.0 MB\n25.0%"), releaseTwiceWhileTheFirstQueryWaits(list).get(1).subList(1, 4));
+    }
+
+    /**
+     * Releases the range bar twice. The first release's task starts on its own thread and waits
+     * for the database until the second release has started the next task.
+     */
+    List<List<String>> releaseTwiceWhileTheFirstQueryWaits(View list) throws Exception {
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        MyRangeBar<?> bar = list.findViewById(R.id.rangebar);
+        drag(bar, bar.getWidth() - 1, bar.getWidth() - 1);
+        Thread first = new Thread(background.get(0));
+        synchronized (DatabaseManager.getInstance(new DbHelper(app))) {
+            first.start();
+            while (first.getState() != Thread.State.BLOCKED)
+                Thread.sleep(5);
+            drag(bar, bar.getWidth() - 1, bar.getWidth() - 1);
+        }
+        first.join();
+        background.get(1).run();
+        idle();
+        List<List<String>> rows = rows((ListView) list.findViewById(R.id.dList));
+        assertEquals(2, rows.size());
+        return rows;
+    }
+
     static void drag(View bar, float from, float to) {
         long t = SystemClock.uptimeMillis();
         float y = bar.getHeight() - 5;
@@ -262,6 +296,15 @@ public class UsageListsTest {
         background.forEach(Runnable::run);
         idle();
         assertEquals(2, rows((ListView) list.findViewById(R.id.dList)).size());
+    }
+
+    @Test
+    public void aRangeReleasedWhileTheLastContactQueryRunsListsEachContactOnce() throws Exception {
+        TestSupport.store(TestSupport.Contacts.class, "com.android.contacts");
+        call("777", now - 1000, "out", 60);
+        call("888", now - 2000, "out", 180);
+        View list = showList(MainScreenTest.start(), R.string.call);
+        assertEquals(Arrays.asList("888", "0.0 min", "3.0 min\n75.0%", "3.0 min"), releaseTwiceWhileTheFirstQueryWaits(list).get(0));
     }
 
     @Test

@@ -115,16 +115,19 @@ public class CMFragment extends Fragment {
         @SuppressLint("WrongConstant")
         protected void onPreExecute() {
             // Hides the list behind the progress bar and empties the shared lists, so rows from an
-            // earlier task never mix with this one's.
+            // earlier task never mix with this one's; a cancelled task still filling them is
+            // waited for.
             CMFragment.this.listProgress.setVisibility(0);
             CMFragment.this.listView.setVisibility(8);
-            CMFragment.this.number.clear();
-            CMFragment.this.in.clear();
-            CMFragment.this.out.clear();
-            CMFragment.this.rawOutValues.clear();
-            CMFragment.this.sum.clear();
-            CMFragment.this.icon.clear();
-            CMFragment.this.total = 0;
+            synchronized (CMFragment.this.number) {
+                CMFragment.this.number.clear();
+                CMFragment.this.in.clear();
+                CMFragment.this.out.clear();
+                CMFragment.this.rawOutValues.clear();
+                CMFragment.this.sum.clear();
+                CMFragment.this.icon.clear();
+                CMFragment.this.total = 0;
+            }
         }
 
         @Override
@@ -157,30 +160,34 @@ public class CMFragment extends Fragment {
             // columns 1 and 2. Spaces are stripped from the number before the contact lookup,
             // which also appends that row's photo to icon.
             c.moveToFirst();
-            if (c.getCount() != 0) {
-                do {
-                    CMFragment.this.number.add(CMFragment.this.getContactName(CMFragment.this.getActivity(), c.getString(0).replaceAll(" ", "")));
-                    CMFragment.this.in.add(CMFragment.this.obraboti(c.getInt(1)));
-                    CMFragment.this.out.add(CMFragment.this.obraboti(c.getInt(2)));
-                    CMFragment.this.sum.add(CMFragment.this.obraboti(c.getInt(1) + c.getInt(2)));
-                    CMFragment.this.rawOutValues.add(Long.valueOf(c.getLong(2)));
-                    // Only outgoing values count towards total, so each percentage is a contact's
-                    // share of outgoing use.
-                    CMFragment.this.total += (long) c.getInt(2);
-                } while (c.moveToNext());
-            }
-            c.close();
-            DatabaseManager.getInstance(CMFragment.this.dbHelper).closeDatabase();
-
-            // Append each entry's share of the total; the list is rotated in place
-            for (int i = 0; i < CMFragment.this.out.size(); i++) {
-                // A zero total is replaced by 1 so the division is defined; when all outgoing
-                // values are zero, every row then shows 0.0%.
-                if (CMFragment.this.total == 0) {
-                    CMFragment.this.total = 1;
+            // The lists are shared with the task that replaces this one on a range change: its
+            // onPreExecute waits for this block, and once cancelled this task adds no more rows.
+            synchronized (CMFragment.this.number) {
+                if (c.getCount() != 0 && !isCancelled()) {
+                    do {
+                        CMFragment.this.number.add(CMFragment.this.getContactName(CMFragment.this.getActivity(), c.getString(0).replaceAll(" ", "")));
+                        CMFragment.this.in.add(CMFragment.this.obraboti(c.getInt(1)));
+                        CMFragment.this.out.add(CMFragment.this.obraboti(c.getInt(2)));
+                        CMFragment.this.sum.add(CMFragment.this.obraboti(c.getInt(1) + c.getInt(2)));
+                        CMFragment.this.rawOutValues.add(Long.valueOf(c.getLong(2)));
+                        // Only outgoing values count towards total, so each percentage is a
+                        // contact's share of outgoing use.
+                        CMFragment.this.total += (long) c.getInt(2);
+                    } while (c.moveToNext() && !isCancelled());
                 }
-                CMFragment.this.out.add(CMFragment.this.out.get(0) + "\n" + String.format("%.1f", new Object[]{Float.valueOf(((float) (CMFragment.this.rawOutValues.get(i).longValue() * 100)) / ((float) CMFragment.this.total))}) + "%");
-                CMFragment.this.out.remove(0);
+                c.close();
+                DatabaseManager.getInstance(CMFragment.this.dbHelper).closeDatabase();
+
+                // Append each entry's share of the total; the list is rotated in place
+                for (int i = 0; i < CMFragment.this.out.size(); i++) {
+                    // A zero total is replaced by 1 so the division is defined; when all outgoing
+                    // values are zero, every row then shows 0.0%.
+                    if (CMFragment.this.total == 0) {
+                        CMFragment.this.total = 1;
+                    }
+                    CMFragment.this.out.add(CMFragment.this.out.get(0) + "\n" + String.format("%.1f", new Object[]{Float.valueOf(((float) (CMFragment.this.rawOutValues.get(i).longValue() * 100)) / ((float) CMFragment.this.total))}) + "%");
+                    CMFragment.this.out.remove(0);
+                }
             }
             return Boolean.valueOf(true);
         }

@@ -602,13 +602,16 @@ public class DMFragment extends Fragment {
 		protected void onPreExecute() {
 			listProgress.setVisibility(View.VISIBLE);
 			listView.setVisibility(View.GONE);
-			name.clear();
-			received.clear();
-			sent.clear();
-			totals.clear();
-			sum.clear();
-			icon.clear();
-			total = 0;
+			// Waits for a cancelled task that is still filling the shared lists.
+			synchronized (name) {
+				name.clear();
+				received.clear();
+				sent.clear();
+				totals.clear();
+				sum.clear();
+				icon.clear();
+				total = 0;
+			}
 		}
 
 		@SuppressLint("WrongConstant")
@@ -629,40 +632,44 @@ public class DMFragment extends Fragment {
 			Cursor c = dbHelper.getAppTrafficMonth(args[0], startTime, endTime);
 			PackageManager pm = getActivity().getPackageManager();
 			c.moveToFirst();
-			if ((c.getCount() != 0)) {
-				do {
-					try {
-						// If the package can't be resolved, the row keeps its package name and
-						// has no icon.
-						name.add(pm
-								.getApplicationInfo(c.getString(0), 0)
-								.loadLabel(pm).toString());
-						icon.add(pm.getApplicationInfo(c.getString(0), 0)
-								.loadIcon(pm));
-					} catch (PackageManager.NameNotFoundException e) {
-						e.printStackTrace();
-						name.add(c.getString(0));
-						icon.add(null);
-					}
-					received.add(obraboti(c.getInt(1)));
-					sent.add(obraboti(c.getInt(2)));
-					sum.add(obraboti(c.getInt(3)));
-					totals.add(c.getLong(3));
-					total += c.getInt(3);
-				} while (c.moveToNext());
-			}
-			c.close();
-			DatabaseManager.getInstance(dbHelper).closeDatabase();
-			// Append each entry's share of the total as a percentage
-			for (int t = 0; t < sum.size(); t++) {
-				if (total == 0)
-					total = 1;
-				sum.add(sum.get(0)
-						+ "\n"
-						+ String.format("%.1f",
-								((float) (totals.get(t) * 100) / (float) total))
-						+ "%");
-				sum.remove(0);
+			// The lists are shared with the task that replaces this one on a range change: its
+			// onPreExecute waits for this block, and once cancelled this task adds no more rows.
+			synchronized (name) {
+				if ((c.getCount() != 0) && !isCancelled()) {
+					do {
+						try {
+							// If the package can't be resolved, the row keeps its package name and
+							// has no icon.
+							name.add(pm
+									.getApplicationInfo(c.getString(0), 0)
+									.loadLabel(pm).toString());
+							icon.add(pm.getApplicationInfo(c.getString(0), 0)
+									.loadIcon(pm));
+						} catch (PackageManager.NameNotFoundException e) {
+							e.printStackTrace();
+							name.add(c.getString(0));
+							icon.add(null);
+						}
+						received.add(obraboti(c.getInt(1)));
+						sent.add(obraboti(c.getInt(2)));
+						sum.add(obraboti(c.getInt(3)));
+						totals.add(c.getLong(3));
+						total += c.getInt(3);
+					} while (c.moveToNext() && !isCancelled());
+				}
+				c.close();
+				DatabaseManager.getInstance(dbHelper).closeDatabase();
+				// Append each entry's share of the total as a percentage
+				for (int t = 0; t < sum.size(); t++) {
+					if (total == 0)
+						total = 1;
+					sum.add(sum.get(0)
+							+ "\n"
+							+ String.format("%.1f",
+									((float) (totals.get(t) * 100) / (float) total))
+							+ "%");
+					sum.remove(0);
+				}
 			}
 			return true;
 		}
