@@ -15,19 +15,21 @@ public class HelperUtilsTest {
 
     @Test
     public void limitsAreParsedInTheUnitTheirSecondFieldNames() {
+        // Limit and total are both in KB: 3 MB, then 3 GB.
         HelperUtils.obrabotiTrLimit("3 0 0".split(" "), 100, 3000000);
-        assertEquals(3L * 1024 * 1024, HelperUtils.limTr);
+        assertEquals(3L * 1024, HelperUtils.limTr);
         // The total is in KB, so whole KB of the bytes are added: 3000000 bytes add 2929.
         assertEquals(3029.0, HelperUtils.totalTr, 0);
         HelperUtils.obrabotiTrLimit("3 1 0".split(" "), 100, 1000);
-        assertEquals(3L * 1024, HelperUtils.limTr);
+        assertEquals(3L * 1024 * 1024, HelperUtils.limTr);
         assertEquals(100.0, HelperUtils.totalTr, 0);
 
+        // Limit and total are both in minutes: 10 minutes, then 10 hours.
         HelperUtils.obrabotiCallsLimit("10 0 0".split(" "), 90);
-        assertEquals(600, HelperUtils.limCa);
+        assertEquals(10, HelperUtils.limCa);
         assertEquals(1.5, HelperUtils.totalCa, 0);
         HelperUtils.obrabotiCallsLimit("10 1 0".split(" "), 90);
-        assertEquals(10, HelperUtils.limCa);
+        assertEquals(600, HelperUtils.limCa);
 
         HelperUtils.obrabotiMsg("50 1".split(" "), 7);
         assertEquals(50, HelperUtils.limSMS);

@@ -67,7 +67,7 @@ public class MainScreenTest {
         ConfigProperties.setCellForecast(2048);
         ConfigProperties.setWifiMonth(3 * 1024 * 1024);
         // 1 MB a month: 512 KB is half of it.
-        ConfigProperties.setCellLimit("1 1 0");
+        ConfigProperties.setCellLimit("1 0 0");
         MainActivity activity = start();
 
         assertEquals("500 KB", text(activity.getWindow().getDecorView(), R.id.ttoday));

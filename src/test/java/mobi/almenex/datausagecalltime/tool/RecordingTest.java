@@ -170,7 +170,7 @@ public class RecordingTest {
     public void theDataAlertCountsTheSampleOnceInKilobytes() {
         network(ConnectivityManager.TYPE_MOBILE, false);
         // 500 MB a month, with a warning past 90%.
-        ConfigProperties.setCellLimit("500 1 0");
+        ConfigProperties.setCellLimit("500 0 0");
         ConfigProperties.setAlertLimit("90");
         TestSupport.addTraffic("mobile", now, 460000, 0);
         counters(0, 0, 0, 0);
@@ -185,7 +185,7 @@ public class RecordingTest {
     @Test
     public void aSampleOverTheCallLimitPostsANotificationThatOpensTheApp() {
         // One minute a day; 90 s were used today.
-        ConfigProperties.setCallLimit("1 1 2");
+        ConfigProperties.setCallLimit("1 0 2");
         TestSupport.call(callLog, "1", now - 1000, 2, 90);
         Robolectric.buildService(DataService.class).create().startCommand(0, 1);
         idle();

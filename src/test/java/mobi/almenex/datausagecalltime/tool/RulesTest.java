@@ -77,7 +77,7 @@ public class RulesTest {
 
     @Test
     public void alertsTellTheExcessOrWhatIsLeftPastTheAlertShareAndNothingAtLimitZero() {
-        ConfigProperties.setCellLimit("1 1 0");
+        ConfigProperties.setCellLimit("1 0 0");
         ConfigProperties.setCellMonth(2048);
         AlertHelper.checkMobileLimits(app, 0);
         assertEquals("Limit exceeded by 1.0 MB", shadowOf(notification(0)).getContentText());

@@ -39,7 +39,7 @@ public class WidgetTest {
         // Totals the import keeps: a widget redraw refreshes them from the database first.
         TestSupport.addTraffic("mobile", System.currentTimeMillis(), 256, 256);
         TestSupport.addTraffic("wifi", System.currentTimeMillis(), 2048, 0);
-        ConfigProperties.setCellLimit("1 1 0");
+        ConfigProperties.setCellLimit("1 0 0");
     }
 
     static int progress(View widget, int id) {

@@ -47,14 +47,14 @@ public class HelperUtils {
             // Field 0 is parsed as an int. A non-numeric or missing field throws
             // NumberFormatException or ArrayIndexOutOfBoundsException.
             limTr = Integer.valueOf(limitSettingString[0]);
-            // Приводим тип лимита в байты в зависимости от того, что выбрано
-            // мегабайты или гигабайты.
+            // Приводим тип лимита в килобайты, как и итог, в зависимости от того, что
+            // выбрано мегабайты или гигабайты.
             if (Integer.valueOf(limitSettingString[1]) == 0) {
-                // Unit flag 0 scales by 1048576; any other value scales by 1024. For example, "300
-                // 0 0" gives 314572800.
-                limTr = 1024 * 1024 * limTr;
-            } else {
+                // Unit flag 0 is MB and scales by 1024; any other value is GB and scales by
+                // 1048576. For example, "300 0 0" gives 307200.
                 limTr = 1024 * limTr;
+            } else {
+                limTr = 1024 * 1024 * limTr;
             }
             totalTr = Double.valueOf(min);
             // The totals are in KB, so the bytes are added as whole KB.
@@ -99,9 +99,9 @@ public class HelperUtils {
         synchronized (Lock) {
             limCa = Integer.valueOf(limitMinuti[0]);
 
-            // Unit flag 0 multiplies the limit by 60; other flags leave it as given. For example,
-            // "10 0 0" gives 600.
-            if (Integer.valueOf(limitMinuti[1]) == 0) {
+            // Unit flag 0 keeps the limit in minutes, as the total is; other flags give hours,
+            // multiplied by 60. For example, "10 0 0" gives 10 and "10 1 0" gives 600.
+            if (Integer.valueOf(limitMinuti[1]) != 0) {
                 limCa *= 60;
             }
 

@@ -69,7 +69,8 @@ public class MyProgressBar extends ProgressBar {
 		Drawable currentProgressDrawable = layerDrawable.findDrawableByLayerId(R.id.progress);
 		int maxWidth = layerDrawable.getBounds().right - layerDrawable.getBounds().left;
 		if (currentProgressDrawable != null){
-			Rect currentBounds = currentProgressDrawable.getBounds();
+			// A copy, so that setBounds sees the change and the layer resizes its shape.
+			Rect currentBounds = currentProgressDrawable.copyBounds();
 			// The width is the scaled full width, rounded up from .3. For example, a 200 px bar at
 			// 50 of 100 is 100 px wide.
 			currentBounds.right = currentBounds.left + (int)(maxWidth * scale + 0.7f);
@@ -90,7 +91,7 @@ public class MyProgressBar extends ProgressBar {
 			patternDrawable.setBounds(patternOverlayBounds);
 		} else {
 			// Without a progress layer, the pattern itself is sized to the progress fraction.
-			patternOverlayBounds = patternDrawable.getBounds();
+			patternOverlayBounds = patternDrawable.copyBounds();
 			patternOverlayBounds.right = patternOverlayBounds.left + (int)(maxWidth * scale + 0.5f);
 			patternDrawable.setBounds(patternOverlayBounds);
 		}
