@@ -386,7 +386,7 @@ public class CMFragment extends Fragment {
                 CMFragment.this.endDate.set(11, 23);
                 CMFragment.this.endDate.set(12, 59);
                 CMFragment.this.endDate.set(13, 0);
-                while (CMFragment.this.passIndex < 2) {
+                while (CMFragment.this.passIndex < 2 && CMFragment.this.out.size() < 13) {
                     do {
                         // Every period gets a "> day Mon year" label even when its cursor is
                         // empty, so number can hold more entries than in, out and sum.

@@ -383,7 +383,7 @@ public class DMFragment extends Fragment {
 				// The inner loop walks back one month per pass. After each query the end becomes
 				// the old start and the start moves back a month, so the windows are contiguous.
 				// It stops after 13 rows with data or once the start reaches the install time.
-				while (loopCount < 2
+				while (loopCount < 2 && sum.size() < 13
 						&& (endTime.getTimeInMillis() > installed)) {
 					do {
 						// A label is added for every window queried, while the other lists grow

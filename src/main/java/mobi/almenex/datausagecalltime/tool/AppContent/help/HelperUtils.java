@@ -162,13 +162,14 @@ public class HelperUtils {
         s.set(Calendar.SECOND, 0);
 
         // Only hour, minute and second are cleared, so the milliseconds of the current moment
-        // remain.
-        s.set(Calendar.DAY_OF_MONTH, billingDay);
+        // remain. A billing day past the month's end falls on its last day.
+        s.set(Calendar.DAY_OF_MONTH, Math.min(billingDay, s.getActualMaximum(Calendar.DAY_OF_MONTH)));
 
         // If the billing day has not yet come this month, the period began in the previous month.
         // For example, on the 10th with billing day 15, it returns the 15th of last month.
         if (s.after(Calendar.getInstance())) {
             s.add(Calendar.MONTH, -1);
+            s.set(Calendar.DAY_OF_MONTH, Math.min(billingDay, s.getActualMaximum(Calendar.DAY_OF_MONTH)));
         }
 
         return s;

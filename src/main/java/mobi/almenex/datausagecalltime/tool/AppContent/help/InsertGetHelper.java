@@ -82,8 +82,8 @@ public class InsertGetHelper {
                         }
 
                         // The part count assumes 161 characters per part. For example, 160
-                        // characters gives 1 part, 161 gives 2, and 400 gives 3.
-                        int msg_length = cursor.getString(3).length();
+                        // characters gives 1 part, 161 gives 2, and 400 gives 3; no body gives 1.
+                        int msg_length = cursor.isNull(3) ? 0 : cursor.getString(3).length();
                         message.setParts((msg_length / 161) + 1);
                         // Roaming is the device's status at import time, so every row in one run
                         // gets the same type, whatever the status was when the message was sent.
@@ -96,9 +96,11 @@ public class InsertGetHelper {
                     }
                 } while (cursor.moveToNext());
             }
-            cursor.close();
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
     }
 
@@ -175,14 +177,18 @@ public class InsertGetHelper {
         // The bill limit setting is space-separated. Index 0 is the week start day and index 1 is
         // the month start day used for every period boundary here.
         ConfigProperties.setCellRoamingMonth(cursor.getLong(0));
+        cursor.close();
 
         /*Cellular*/
         cursor = dbHelper.getTraffic(" AND type like 'mobile'", HelperUtils.getStartMonth(Integer.valueOf(ConfigProperties.getBillLimit().split(" ")[1])).getTimeInMillis());
         ConfigProperties.setCellMonth(cursor.getLong(0));
+        cursor.close();
         cursor = dbHelper.getTraffic(" AND type like 'mobile'", HelperUtils.getStartWeek(Integer.valueOf(ConfigProperties.getBillLimit().split(" ")[0])).getTimeInMillis());
         ConfigProperties.setCellWeek(cursor.getLong(0));
+        cursor.close();
         cursor = dbHelper.getTraffic(" AND type like 'mobile'", HelperUtils.getStartDay().getTimeInMillis());//Traffic today
         ConfigProperties.setCellToday(cursor.getLong(0));
+        cursor.close();
         // Index 2 of the cell limit picks the forecast period: 0 is the billing month, 1 is the
         // billing week, and anything else is the current day.
         if (ConfigProperties.getCellLimit().split(" ")[2].equalsIgnoreCase("0")) {
@@ -234,14 +240,18 @@ public class InsertGetHelper {
         /*Wifi tethering*/
         cursor = dbHelper.getTraffic(" AND type like 'wifitether'", HelperUtils.getStartMonth(Integer.valueOf(ConfigProperties.getBillLimit().split(" ")[1])).getTimeInMillis());
         ConfigProperties.setWifiTetheringMonth(cursor.getLong(0));
+        cursor.close();
 
         /*Wifi*/
         cursor = dbHelper.getTraffic(" AND type like 'wifi'", HelperUtils.getStartMonth(Integer.valueOf(ConfigProperties.getBillLimit().split(" ")[1])).getTimeInMillis());
         ConfigProperties.setWifiMonth(cursor.getLong(0));
+        cursor.close();
         cursor = dbHelper.getTraffic(" AND type like 'wifi'", HelperUtils.getStartWeek(Integer.valueOf(ConfigProperties.getBillLimit().split(" ")[0])).getTimeInMillis());
         ConfigProperties.setWifiWeek(cursor.getLong(0));
+        cursor.close();
         cursor = dbHelper.getTraffic(" AND type like 'wifi'", HelperUtils.getStartDay().getTimeInMillis());//Traffic today
         ConfigProperties.setWifiToday(cursor.getLong(0));
+        cursor.close();
         //!Wifi forecast based in data counting from install/start month
         if (context.getPackageManager().getPackageInfo(context.getPackageName(), 0).firstInstallTime < HelperUtils.getStartMonth(Integer.valueOf(ConfigProperties.getBillLimit().split(" ")[1])).getTimeInMillis())//Installed before the month started: count from the month start, otherwise from the install time
             millisSincePeriodStart = Calendar.getInstance().getTimeInMillis() - HelperUtils.getStartMonth(Integer.valueOf(ConfigProperties.getBillLimit().split(" ")[1])).getTimeInMillis();
@@ -265,15 +275,19 @@ public class InsertGetHelper {
         // Only outgoing calls made while not roaming are counted in the day, week and month
         // totals. Roaming calls are counted separately.
         ConfigProperties.setCallsToday(cursor.getInt(0));
+        cursor.close();
         //Calls for week
         cursor = dbHelper.getCalls("type like 'out'", HelperUtils.getStartWeek(Integer.valueOf(ConfigProperties.getBillLimit().split(" ")[0])).getTimeInMillis());
         ConfigProperties.setCallsWeek(cursor.getInt(0));
+        cursor.close();
         //Calls for month
         cursor = dbHelper.getCalls("type like 'out'", HelperUtils.getStartMonth(Integer.valueOf(ConfigProperties.getBillLimit().split(" ")[1])).getTimeInMillis());
         ConfigProperties.setCallsMonth(cursor.getInt(0));
+        cursor.close();
         //Calls for month (roaming)
         cursor = dbHelper.getCalls("type like 'outRoaming'", HelperUtils.getStartMonth(Integer.valueOf(ConfigProperties.getBillLimit().split(" ")[1])).getTimeInMillis());
         ConfigProperties.setCallsRoamingMonth(cursor.getInt(0));
+        cursor.close();
         // Index 2 of the call limit selects month (0), week (1) or day (any other value). Unlike
         // traffic, elapsed time is measured from the period start and not adjusted for the install
         // time, and it is not doubled early in the period.
@@ -310,15 +324,19 @@ public class InsertGetHelper {
         //All messages count today
         cursor = dbHelper.getMsg(" AND type like 'sms'", HelperUtils.getStartDay().getTimeInMillis());//Msg today
         ConfigProperties.setMsgToday(cursor.getInt(0));
+        cursor.close();
         //All messages count for week
         cursor = dbHelper.getMsg(" AND type like 'sms'", HelperUtils.getStartWeek(Integer.valueOf(ConfigProperties.getBillLimit().split(" ")[0])).getTimeInMillis());//Msg for week
         ConfigProperties.setMsgWeek(cursor.getInt(0));
+        cursor.close();
         //All messages count for month
         cursor = dbHelper.getMsg(" AND type like 'sms'", HelperUtils.getStartMonth(Integer.valueOf(ConfigProperties.getBillLimit().split(" ")[1])).getTimeInMillis());//Msg for month
         ConfigProperties.setMsgMonth(cursor.getInt(0));
+        cursor.close();
         //All messages count (roaming) for month
         cursor = dbHelper.getMsg(" AND type like 'SMSROAMING'", HelperUtils.getStartMonth(Integer.valueOf(ConfigProperties.getBillLimit().split(" ")[1])).getTimeInMillis());//Msg roaming for month
         ConfigProperties.setMsgRoamingMonth(cursor.getInt(0));
+        cursor.close();
         //Msg forecast based on the period chosen for the message limit
         if (ConfigProperties.getMsgLimit().split(" ")[1].equalsIgnoreCase("0")) {
             millisSincePeriodStart = Calendar.getInstance().getTimeInMillis() - HelperUtils.getStartMonth(Integer.valueOf(ConfigProperties.getBillLimit().split(" ")[1])).getTimeInMillis();
