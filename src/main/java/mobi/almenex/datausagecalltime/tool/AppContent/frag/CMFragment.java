@@ -108,17 +108,14 @@ public class CMFragment extends Fragment {
      * this), since this task only adjusts their time of day.
      */
     private class getApp extends AsyncTask<String, Void, Boolean> {
-        private getApp() {
-        }
-
         @Override
         @SuppressLint("WrongConstant")
         protected void onPreExecute() {
             // Hides the list behind the progress bar and empties the shared lists, so rows from an
             // earlier task never mix with this one's; a cancelled task still filling them is
             // waited for.
-            CMFragment.this.listProgress.setVisibility(0);
-            CMFragment.this.listView.setVisibility(8);
+            CMFragment.this.listProgress.setVisibility(View.VISIBLE);
+            CMFragment.this.listView.setVisibility(View.GONE);
             synchronized (CMFragment.this.number) {
                 CMFragment.this.number.clear();
                 CMFragment.this.in.clear();
@@ -137,17 +134,16 @@ public class CMFragment extends Fragment {
             // Without an activity there is no context for the database or the contact lookups, so
             // the task ends with empty lists and onPostExecute shows the empty view.
             if (activity == null) {
-                return Boolean.valueOf(true);
+                return true;
             }
             CMFragment.this.dbHelper = new DbHelper(CMFragment.this.getActivity());
-            // Widens the range to whole days using HOUR_OF_DAY, MINUTE and SECOND: the start
-            // becomes 00:00:00 and the end 23:59:59.
-            CMFragment.this.startDate.set(11, 0);
-            CMFragment.this.startDate.set(12, 0);
-            CMFragment.this.startDate.set(13, 0);
-            CMFragment.this.endDate.set(11, 23);
-            CMFragment.this.endDate.set(12, 59);
-            CMFragment.this.endDate.set(13, 59);
+            // Widens the range to whole days: the start becomes 00:00:00 and the end 23:59:59.
+            CMFragment.this.startDate.set(Calendar.HOUR_OF_DAY, 0);
+            CMFragment.this.startDate.set(Calendar.MINUTE, 0);
+            CMFragment.this.startDate.set(Calendar.SECOND, 0);
+            CMFragment.this.endDate.set(Calendar.HOUR_OF_DAY, 23);
+            CMFragment.this.endDate.set(Calendar.MINUTE, 59);
+            CMFragment.this.endDate.set(Calendar.SECOND, 59);
             Cursor c;
             // param[0] is the fragment's "type" argument; any value containing "calls" selects
             // call durations, and anything else selects messages.
@@ -169,10 +165,10 @@ public class CMFragment extends Fragment {
                         CMFragment.this.in.add(CMFragment.this.obraboti(c.getInt(1)));
                         CMFragment.this.out.add(CMFragment.this.obraboti(c.getInt(2)));
                         CMFragment.this.sum.add(CMFragment.this.obraboti(c.getInt(1) + c.getInt(2)));
-                        CMFragment.this.rawOutValues.add(Long.valueOf(c.getLong(2)));
+                        CMFragment.this.rawOutValues.add(c.getLong(2));
                         // Only outgoing values count towards total, so each percentage is a
                         // contact's share of outgoing use.
-                        CMFragment.this.total += (long) c.getInt(2);
+                        CMFragment.this.total += c.getInt(2);
                     } while (c.moveToNext() && !isCancelled());
                 }
                 c.close();
@@ -185,11 +181,11 @@ public class CMFragment extends Fragment {
                     if (CMFragment.this.total == 0) {
                         CMFragment.this.total = 1;
                     }
-                    CMFragment.this.out.add(CMFragment.this.out.get(0) + "\n" + String.format("%.1f", new Object[]{Float.valueOf(((float) (CMFragment.this.rawOutValues.get(i).longValue() * 100)) / ((float) CMFragment.this.total))}) + "%");
+                    CMFragment.this.out.add(CMFragment.this.out.get(0) + "\n" + String.format("%.1f", (float) (CMFragment.this.rawOutValues.get(i) * 100) / CMFragment.this.total) + "%");
                     CMFragment.this.out.remove(0);
                 }
             }
-            return Boolean.valueOf(true);
+            return true;
         }
 
         @Override
@@ -201,13 +197,13 @@ public class CMFragment extends Fragment {
                 // and the views stay as they were.
                 CMFragment.this.contentAdapter = new CMAdapter((MainActivity) CMFragment.this.getActivity(), CMFragment.this.getArguments().getString("type"), new ArrayList<>(CMFragment.this.number), new ArrayList<>(CMFragment.this.in), new ArrayList<>(CMFragment.this.out), new ArrayList<>(CMFragment.this.sum), new ArrayList<>(CMFragment.this.icon));
                 CMFragment.this.listView.setAdapter(CMFragment.this.contentAdapter);
-                CMFragment.this.listProgress.setVisibility(8);
-                CMFragment.this.listView.setVisibility(0);
+                CMFragment.this.listProgress.setVisibility(View.GONE);
+                CMFragment.this.listView.setVisibility(View.VISIBLE);
                 // The empty view appears only when no contact rows came back.
                 if (CMFragment.this.number.size() == 0) {
-                    CMFragment.this.empty.setVisibility(0);
+                    CMFragment.this.empty.setVisibility(View.VISIBLE);
                 } else {
-                    CMFragment.this.empty.setVisibility(8);
+                    CMFragment.this.empty.setVisibility(View.GONE);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -220,15 +216,12 @@ public class CMFragment extends Fragment {
      * previous month, ending early once 32 rows are collected.
      */
     private class getDaily extends AsyncTask<String, Void, Boolean> {
-        private getDaily() {
-        }
-
         @Override
         @SuppressLint("WrongConstant")
         protected void onPreExecute() {
-            CMFragment.this.listProgress.setVisibility(0);
-            CMFragment.this.listView.setVisibility(8);
-            CMFragment.this.chartContainer.setVisibility(8);
+            CMFragment.this.listProgress.setVisibility(View.VISIBLE);
+            CMFragment.this.listView.setVisibility(View.GONE);
+            CMFragment.this.chartContainer.setVisibility(View.GONE);
             CMFragment.this.number.clear();
             CMFragment.this.in.clear();
             CMFragment.this.out.clear();
@@ -251,20 +244,20 @@ public class CMFragment extends Fragment {
                 // month as the first day to query.
                 CMFragment.this.startDate = Calendar.getInstance();
                 CMFragment.this.endDate = Calendar.getInstance();
-                day = CMFragment.this.startDate.get(5);
-                CMFragment.this.startDate.set(11, 0);
-                CMFragment.this.startDate.set(12, 0);
-                CMFragment.this.startDate.set(13, 0);
-                CMFragment.this.endDate.set(11, 23);
-                CMFragment.this.endDate.set(12, 59);
-                CMFragment.this.endDate.set(13, 59);
+                day = CMFragment.this.startDate.get(Calendar.DAY_OF_MONTH);
+                CMFragment.this.startDate.set(Calendar.HOUR_OF_DAY, 0);
+                CMFragment.this.startDate.set(Calendar.MINUTE, 0);
+                CMFragment.this.startDate.set(Calendar.SECOND, 0);
+                CMFragment.this.endDate.set(Calendar.HOUR_OF_DAY, 23);
+                CMFragment.this.endDate.set(Calendar.MINUTE, 59);
+                CMFragment.this.endDate.set(Calendar.SECOND, 59);
                 // Pass 0 covers the current month and pass 1 the previous one. The inner loop
                 // steps back one day at a time and queries that single day from 00:00:00 to
                 // 23:59:59.
                 while (CMFragment.this.passIndex < 2) {
                     do {
-                        CMFragment.this.startDate.set(5, day);
-                        CMFragment.this.endDate.set(5, day);
+                        CMFragment.this.startDate.set(Calendar.DAY_OF_MONTH, day);
+                        CMFragment.this.endDate.set(Calendar.DAY_OF_MONTH, day);
                         Cursor c;
                         if (param[0].contains("calls")) {
                             c = CMFragment.this.dbHelper.getTimeCalls(CMFragment.this.startDate.getTimeInMillis(), CMFragment.this.endDate.getTimeInMillis());
@@ -274,26 +267,26 @@ public class CMFragment extends Fragment {
                         // Days that return no rows are skipped, so labels and chart entries exist
                         // only for days with data.
                         if (c.getCount() != 0) {
-                            String displayName = CMFragment.this.startDate.getDisplayName(2, 1, Locale.US);
+                            String displayName = CMFragment.this.startDate.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.US);
                             // The label is the day of month, the short US month name and the year.
-                            CMFragment.this.number.add(CMFragment.this.startDate.get(5) + " " + displayName + " " + CMFragment.this.startDate.get(1));
+                            CMFragment.this.number.add(CMFragment.this.startDate.get(Calendar.DAY_OF_MONTH) + " " + displayName + " " + CMFragment.this.startDate.get(Calendar.YEAR));
                             CMFragment.this.in.add(CMFragment.this.obraboti(c.getInt(0)));
                             CMFragment.this.out.add(CMFragment.this.obraboti(c.getInt(1)));
                             CMFragment.this.sum.add(CMFragment.this.obraboti(c.getInt(0) + c.getInt(1)));
-                            CMFragment.this.chart.add(String.valueOf(CMFragment.this.startDate.get(5)));
+                            CMFragment.this.chart.add(String.valueOf(CMFragment.this.startDate.get(Calendar.DAY_OF_MONTH)));
                             // Call figures are divided by 60, the same seconds-to-minutes step
                             // obraboti uses for the list text.
                             if (CMFragment.this.getArguments().getString("type").contains("calls")) {
-                                CMFragment.this.chartValues.add(Long.valueOf(c.getLong(1) / 60));
+                                CMFragment.this.chartValues.add(c.getLong(1) / 60);
                             } else {
-                                CMFragment.this.chartValues.add(Long.valueOf(c.getLong(1)));
+                                CMFragment.this.chartValues.add(c.getLong(1));
                             }
                             // Only the current month feeds rawOutValues and total, which matches
                             // the percentage pass that runs after pass 0 alone; rows from pass 1
                             // keep plain text.
                             if (CMFragment.this.passIndex == 0) {
-                                CMFragment.this.rawOutValues.add(Long.valueOf(c.getLong(1)));
-                                CMFragment.this.total += (long) c.getInt(1);
+                                CMFragment.this.rawOutValues.add(c.getLong(1));
+                                CMFragment.this.total += c.getInt(1);
                             }
                         }
                         c.close();
@@ -310,7 +303,7 @@ public class CMFragment extends Fragment {
                             if (CMFragment.this.total == 0) {
                                 CMFragment.this.total = 1;
                             }
-                            CMFragment.this.out.add(CMFragment.this.out.get(0) + "\n" + String.format("%.1f", new Object[]{Float.valueOf(((float) (CMFragment.this.rawOutValues.get(i).longValue() * 100)) / ((float) CMFragment.this.total))}) + "%");
+                            CMFragment.this.out.add(CMFragment.this.out.get(0) + "\n" + String.format("%.1f", (float) (CMFragment.this.rawOutValues.get(i) * 100) / CMFragment.this.total) + "%");
                             CMFragment.this.out.remove(0);
                         }
                     }
@@ -318,17 +311,17 @@ public class CMFragment extends Fragment {
                     // queries days 10 down to 1; both calendars then move back a month; day
                     // becomes 28 from getActualMaximum; and pass 1 queries 28 down to 1 unless out
                     // reaches 32 first.
-                    CMFragment.this.startDate.set(2, CMFragment.this.startDate.get(2) - 1);
-                    day = CMFragment.this.startDate.getActualMaximum(5);
-                    CMFragment.this.endDate.set(2, CMFragment.this.endDate.get(2) - 1);
-                    CMFragment.this.endDate.set(5, day);
+                    CMFragment.this.startDate.set(Calendar.MONTH, CMFragment.this.startDate.get(Calendar.MONTH) - 1);
+                    day = CMFragment.this.startDate.getActualMaximum(Calendar.DAY_OF_MONTH);
+                    CMFragment.this.endDate.set(Calendar.MONTH, CMFragment.this.endDate.get(Calendar.MONTH) - 1);
+                    CMFragment.this.endDate.set(Calendar.DAY_OF_MONTH, day);
                     CMFragment.this.passIndex++;
                 }
                 DatabaseManager.getInstance(CMFragment.this.dbHelper).closeDatabase();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return Boolean.valueOf(true);
+            return true;
         }
 
         @Override
@@ -338,12 +331,12 @@ public class CMFragment extends Fragment {
                 // No icon list is passed, since day rows have no contact photo.
                 CMFragment.this.contentAdapter = new CMAdapter((MainActivity) CMFragment.this.getActivity(), CMFragment.this.getArguments().getString("type"), new ArrayList<>(CMFragment.this.number), new ArrayList<>(CMFragment.this.in), new ArrayList<>(CMFragment.this.out), new ArrayList<>(CMFragment.this.sum), null);
                 CMFragment.this.listView.setAdapter(CMFragment.this.contentAdapter);
-                CMFragment.this.listProgress.setVisibility(8);
-                CMFragment.this.listView.setVisibility(0);
+                CMFragment.this.listProgress.setVisibility(View.GONE);
+                CMFragment.this.listView.setVisibility(View.VISIBLE);
                 if (CMFragment.this.number.size() == 0) {
-                    CMFragment.this.empty.setVisibility(0);
+                    CMFragment.this.empty.setVisibility(View.VISIBLE);
                 } else {
-                    CMFragment.this.empty.setVisibility(8);
+                    CMFragment.this.empty.setVisibility(View.GONE);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -356,14 +349,11 @@ public class CMFragment extends Fragment {
      * periods have values; type 3 switches to the roaming queries.
      */
     private class getMonthly extends AsyncTask<String, Void, Boolean> {
-        private getMonthly() {
-        }
-
         @Override
         @SuppressLint("WrongConstant")
         protected void onPreExecute() {
-            CMFragment.this.listProgress.setVisibility(0);
-            CMFragment.this.listView.setVisibility(8);
+            CMFragment.this.listProgress.setVisibility(View.VISIBLE);
+            CMFragment.this.listView.setVisibility(View.GONE);
             CMFragment.this.number.clear();
             CMFragment.this.in.clear();
             CMFragment.this.out.clear();
@@ -383,15 +373,15 @@ public class CMFragment extends Fragment {
                 // from the bill limit setting; endDate is today at 23:59:00.
                 CMFragment.this.startDate = HelperUtils.getStartMonth(Integer.valueOf(ConfigProperties.getBillLimit().split(" ")[1]));
                 CMFragment.this.endDate = Calendar.getInstance();
-                CMFragment.this.endDate.set(11, 23);
-                CMFragment.this.endDate.set(12, 59);
-                CMFragment.this.endDate.set(13, 0);
+                CMFragment.this.endDate.set(Calendar.HOUR_OF_DAY, 23);
+                CMFragment.this.endDate.set(Calendar.MINUTE, 59);
+                CMFragment.this.endDate.set(Calendar.SECOND, 0);
                 while (CMFragment.this.passIndex < 2 && CMFragment.this.out.size() < 13) {
                     do {
                         // Every period gets a "> day Mon year" label even when its cursor is
                         // empty, so number can hold more entries than in, out and sum.
-                        String displayName = CMFragment.this.startDate.getDisplayName(2, 1, Locale.US) + " " + CMFragment.this.startDate.get(1);
-                        CMFragment.this.number.add("> " + CMFragment.this.startDate.get(5) + " " + displayName);
+                        String displayName = CMFragment.this.startDate.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.US) + " " + CMFragment.this.startDate.get(Calendar.YEAR);
+                        CMFragment.this.number.add("> " + CMFragment.this.startDate.get(Calendar.DAY_OF_MONTH) + " " + displayName);
                         Cursor c;
                         // Type 3 reads roaming calls or SMSROAMING messages; otherwise ordinary
                         // calls or sms are read, chosen by the "calls" test on the argument.
@@ -411,21 +401,21 @@ public class CMFragment extends Fragment {
                             CMFragment.this.in.add(CMFragment.this.obraboti(c.getInt(0)));
                             CMFragment.this.out.add(CMFragment.this.obraboti(c.getInt(1)));
                             CMFragment.this.sum.add(CMFragment.this.obraboti(c.getInt(0) + c.getInt(1)));
-                            CMFragment.this.rawOutValues.add(Long.valueOf(c.getLong(1)));
+                            CMFragment.this.rawOutValues.add(c.getLong(1));
                             if (CMFragment.this.getArguments().getString("type").contains("calls")) {
-                                CMFragment.this.chartValues.add(Long.valueOf(c.getLong(1) / 60));
+                                CMFragment.this.chartValues.add(c.getLong(1) / 60);
                             } else {
-                                CMFragment.this.chartValues.add(Long.valueOf(c.getLong(1)));
+                                CMFragment.this.chartValues.add(c.getLong(1));
                             }
                             // Here total and rawOutValues cover every period, so each percentage
                             // is a share of all listed periods.
-                            CMFragment.this.total += (long) c.getInt(1);
+                            CMFragment.this.total += c.getInt(1);
                         }
                         c.close();
                         // The previous start becomes the new end and the start moves back one
                         // calendar month, so consecutive periods meet without gaps.
                         CMFragment.this.endDate.setTimeInMillis(CMFragment.this.startDate.getTimeInMillis());
-                        CMFragment.this.startDate.add(2, -1);
+                        CMFragment.this.startDate.add(Calendar.MONTH, -1);
                     } while (CMFragment.this.out.size() < 13);
                     CMFragment.this.passIndex++;
                 }
@@ -437,13 +427,13 @@ public class CMFragment extends Fragment {
                     if (CMFragment.this.total == 0) {
                         CMFragment.this.total = 1;
                     }
-                    CMFragment.this.out.add(CMFragment.this.out.get(0) + "\n" + String.format("%.1f", new Object[]{Float.valueOf(((float) (CMFragment.this.rawOutValues.get(i).longValue() * 100)) / ((float) CMFragment.this.total))}) + "%");
+                    CMFragment.this.out.add(CMFragment.this.out.get(0) + "\n" + String.format("%.1f", (float) (CMFragment.this.rawOutValues.get(i) * 100) / CMFragment.this.total) + "%");
                     CMFragment.this.out.remove(0);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return Boolean.valueOf(true);
+            return true;
         }
 
         @Override
@@ -452,12 +442,12 @@ public class CMFragment extends Fragment {
             try {
                 CMFragment.this.contentAdapter = new CMAdapter((MainActivity) CMFragment.this.getActivity(), CMFragment.this.getArguments().getString("type"), new ArrayList<>(CMFragment.this.number), new ArrayList<>(CMFragment.this.in), new ArrayList<>(CMFragment.this.out), new ArrayList<>(CMFragment.this.sum), null);
                 CMFragment.this.listView.setAdapter(CMFragment.this.contentAdapter);
-                CMFragment.this.listProgress.setVisibility(8);
-                CMFragment.this.listView.setVisibility(0);
+                CMFragment.this.listProgress.setVisibility(View.GONE);
+                CMFragment.this.listView.setVisibility(View.VISIBLE);
                 if (CMFragment.this.number.size() == 0) {
-                    CMFragment.this.empty.setVisibility(0);
+                    CMFragment.this.empty.setVisibility(View.VISIBLE);
                 } else {
-                    CMFragment.this.empty.setVisibility(8);
+                    CMFragment.this.empty.setVisibility(View.GONE);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -514,46 +504,42 @@ public class CMFragment extends Fragment {
     @SuppressLint("WrongConstant")
     public void executeApp() {
         this.type = 0;
-        this.seekBar.setVisibility(0);
+        this.seekBar.setVisibility(View.VISIBLE);
         // Only this mode shows the range bar. Refreshing its label through getText also resets
         // startDate and endDate for the task.
         this.seekBar.setText(getText(this.min, this.max));
         // The task is kept in async so that a later range change can cancel it.
         this.async = new getApp();
-        this.async.execute(new String[]{getArguments().getString("type")});
+        this.async.execute(getArguments().getString("type"));
     }
 
     @SuppressLint("WrongConstant")
     public void executePeriod(boolean daily) {
         // These modes compute their own dates, so the range bar is hidden; their tasks are not
         // kept in async.
-        this.seekBar.setVisibility(8);
+        this.seekBar.setVisibility(View.GONE);
         if (daily) {
             this.type = 1;
-            new getDaily().execute(new String[]{getArguments().getString("type")});
+            new getDaily().execute(getArguments().getString("type"));
             return;
         }
         this.type = 2;
-        new getMonthly().execute(new String[]{getArguments().getString("type")});
+        new getMonthly().execute(getArguments().getString("type"));
     }
 
     @SuppressLint("WrongConstant")
     public void executeRoaming() {
-        this.seekBar.setVisibility(8);
+        this.seekBar.setVisibility(View.GONE);
         // getMonthly checks type == 3, so type must be set before execute.
         this.type = 3;
-        getMonthly manager = new getMonthly();
-        String[] args = new String[1];
-        String ret = getArguments().getString("type");
-        args[0] = ret;
-        manager.execute(args);
+        new getMonthly().execute(getArguments().getString("type"));
     }
 
     private void initRangeBar() {
         // Bar values run from 1 to 31, the same scale getText converts to dates.
-        this.seekBar.setRangeValues(Integer.valueOf(1), Integer.valueOf(31));
-        this.seekBar.setSelectedMinValue(Integer.valueOf(this.min));
-        this.seekBar.setSelectedMaxValue(Integer.valueOf(this.max));
+        this.seekBar.setRangeValues(1, 31);
+        this.seekBar.setSelectedMinValue(this.min);
+        this.seekBar.setSelectedMaxValue(this.max);
         this.seekBar.setText(getText(this.min, this.max));
         // Notifying while dragging keeps the label up to date; the data reload waits until the
         // thumb is released.
@@ -561,8 +547,8 @@ public class CMFragment extends Fragment {
         this.seekBar.setOnRangeSeekBarChangeListener(new MyRangeBar.OnRangeSeekBarChangeListener<Integer>() {
             @Override
             public void onRangeSeekBarValuesChanged(MyRangeBar<Integer> bar, Integer minValue, Integer maxValue) {
-                CMFragment.this.min = minValue.intValue();
-                CMFragment.this.max = maxValue.intValue();
+                CMFragment.this.min = minValue;
+                CMFragment.this.max = maxValue;
                 CMFragment.this.seekBar.setText(CMFragment.this.getText(CMFragment.this.min, CMFragment.this.max));
                 // A reload runs only on release. The running getApp is cancelled first, and a
                 // cancelled AsyncTask does not get its onPostExecute, so it cannot replace the new
@@ -572,7 +558,7 @@ public class CMFragment extends Fragment {
                         CMFragment.this.async.cancel(true);
                     }
                     CMFragment.this.async = new getApp();
-                    CMFragment.this.async.execute(new String[]{CMFragment.this.getArguments().getString("type")});
+                    CMFragment.this.async.execute(CMFragment.this.getArguments().getString("type"));
                 }
             }
         });
@@ -583,10 +569,10 @@ public class CMFragment extends Fragment {
         this.startDate = Calendar.getInstance();
         this.startDate.add(Calendar.DATE, min - 31);
         this.month = "";
-        this.month += this.startDate.get(5) + " " + this.startDate.getDisplayName(2, 1, Locale.US) + " - ";
+        this.month += this.startDate.get(Calendar.DAY_OF_MONTH) + " " + this.startDate.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.US) + " - ";
         this.endDate = Calendar.getInstance();
         this.endDate.add(Calendar.DATE, max - 31);
-        this.month += this.endDate.get(5) + " " + this.endDate.getDisplayName(2, 1, Locale.US);
+        this.month += this.endDate.get(Calendar.DAY_OF_MONTH) + " " + this.endDate.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.US);
         return this.month;
     }
 
@@ -602,10 +588,10 @@ public class CMFragment extends Fragment {
             // The test uses integer division, so 3599 seconds stays in minutes and prints as "60.0
             // min".
             if (time / 60 / 60 > 0) {
-                result = String.format("%.1f", new Object[]{Float.valueOf((((float) time) / 60.0f) / 60.0f)});
+                result = String.format("%.1f", time / 60.0f / 60.0f);
                 result = result + " h";
             } else {
-                result = String.format("%.1f", new Object[]{Float.valueOf(((float) time) / 60.0f)});
+                result = String.format("%.1f", time / 60.0f);
                 result = result + " min";
             }
         } else {
@@ -636,7 +622,7 @@ public class CMFragment extends Fragment {
                         int id = cursor.getColumnIndex("_id");
                         // The photo is opened by the contact's _id through
                         // ContactsContract.Contacts; a null stream means the contact has no photo.
-                        InputStream inputStream = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.valueOf(cursor.getString(id)).longValue()));
+                        InputStream inputStream = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(cursor.getString(id))));
                         if (inputStream != null) {
                             icon.add(BitmapFactory.decodeStream(inputStream));
                             try {
