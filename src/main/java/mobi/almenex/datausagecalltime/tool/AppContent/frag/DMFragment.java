@@ -242,33 +242,32 @@ public class DMFragment extends Fragment {
 		month = "";
 		month += startTime.get(Calendar.DAY_OF_MONTH)
 				+ " "
-				+ startTime.getDisplayName(Calendar.MONTH, 1, Locale.US)
+				+ startTime.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.US)
 				+ " - ";
 		endTime = Calendar.getInstance();
 		endTime.add(Calendar.DAY_OF_MONTH, max - 31);
 		month += endTime.get(Calendar.DAY_OF_MONTH)
 				+ " "
-				+ endTime.getDisplayName(Calendar.MONTH, 1, Locale.US);
+				+ endTime.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.US);
 		return month;
 	}
 
 	// Formats a size given in kilobytes as KB, MB or GB.
-	public String obraboti(int bait) {
+	public String obraboti(int kilobytes) {
 		// Input is in KB. 500 gives "500 KB", 1536 gives mb 1 and "1.5 MB", and 3145728 gives mb
 		// 3072 and "3.0 GB". Any result with mb of 0 or below takes the KB branch.
-		int mb = bait / 1024;
+		int mb = kilobytes / 1024;
 		if (mb / 1024 > 0)
-			return String.format("%.1f", ((bait / 1024f) / 1024f)) + " GB";
+			return String.format("%.1f", ((kilobytes / 1024f) / 1024f)) + " GB";
 		else if (mb > 0)
-			return String.format("%.1f", (bait / 1024f)) + " MB";
+			return String.format("%.1f", (kilobytes / 1024f)) + " MB";
 		else if (mb < 1)
-			return bait + " KB";
+			return kilobytes + " KB";
 		return 0 + " KB";
 	}
 
 	public void addChart() {
-		Long[] books = new Long[chartValues.size()];
-		books = chartValues.toArray(books);
+		Long[] values = chartValues.toArray(new Long[chartValues.size()]);
 		XYMultipleSeriesRenderer renderer = buildBarRenderer(Color
 				.parseColor("#77c4d3"));
 		renderer.setOrientation(XYMultipleSeriesRenderer.Orientation.HORIZONTAL);
@@ -292,7 +291,7 @@ public class DMFragment extends Fragment {
 			renderer.addXTextLabel(chart.size() - i + 1, chart.get(i - 1));
 		}
 		mChart = ChartFactory.getBarChartView(getActivity(),
-				buildBarDataset("", books), renderer, BarChart.Type.DEFAULT);
+				buildBarDataset("", values), renderer, BarChart.Type.DEFAULT);
 		chartContainer.removeAllViews();
 		chartContainer.addView(mChart);
 	}
@@ -390,7 +389,7 @@ public class DMFragment extends Fragment {
 						// only when the cursor has rows.
 						name.add("> " + startTime.get(Calendar.DAY_OF_MONTH)
 								+ " "
-								+ startTime.getDisplayName(Calendar.MONTH, 1,
+								+ startTime.getDisplayName(Calendar.MONTH, Calendar.SHORT,
 										Locale.US) + " "
 								+ startTime.get(Calendar.YEAR));
 						Cursor c = dbHelper.getTimeT(args[0],
@@ -404,7 +403,7 @@ public class DMFragment extends Fragment {
 							sent.add(obraboti(c.getInt(1)));
 							sum.add(obraboti(c.getInt(0) + c.getInt(1)));
 							chart.add(startTime.getDisplayName(
-									Calendar.MONTH, 1, Locale.US));
+									Calendar.MONTH, Calendar.SHORT, Locale.US));
 							totals.add(c.getLong(0) + c.getLong(1));
 							// Integer division truncates, e.g. 1536 KB gives 1.
 							chartValues.add((c.getLong(0) + c.getLong(1))
@@ -432,7 +431,7 @@ public class DMFragment extends Fragment {
 							+ "\n"
 							+ String.format(
 									"%.1f",
-									((float) (totals.get(t) * 100) / (float) total))
+									((float) (totals.get(t) * 100) / total))
 							+ "%");
 					sum.remove(0);
 				}
@@ -517,7 +516,7 @@ public class DMFragment extends Fragment {
 						if (c.getCount() != 0) {
 							name.add(startTime.get(Calendar.DAY_OF_MONTH) + " "
 									+ startTime.getDisplayName(Calendar.MONTH,
-											1, Locale.US) + " "
+											Calendar.SHORT, Locale.US) + " "
 									+ startTime.get(Calendar.YEAR));
 							received.add(obraboti(c.getInt(0)));
 							sent.add(obraboti(c.getInt(1)));
@@ -548,7 +547,7 @@ public class DMFragment extends Fragment {
 							sum.add(sum.get(0)
 									+ "\n"
 									+ String.format("%.1f",
-											((float) (totals.get(t) * 100) / (float) total))
+											((float) (totals.get(t) * 100) / total))
 									+ "%");
 							sum.remove(0);
 						}
@@ -618,7 +617,7 @@ public class DMFragment extends Fragment {
 		@Override
 		protected Boolean doInBackground(String... args) {
 			// A detached fragment has no activity, so the task ends without querying.
-			if ((getActivity()) == null)
+			if (getActivity() == null)
 				return true;
 			dbHelper = new DbHelper(getActivity());
 			// Widens the window to whole days: midnight at the start, 23:59:59 at the end.
@@ -666,7 +665,7 @@ public class DMFragment extends Fragment {
 					sum.add(sum.get(0)
 							+ "\n"
 							+ String.format("%.1f",
-									((float) (totals.get(t) * 100) / (float) total))
+									((float) (totals.get(t) * 100) / total))
 							+ "%");
 					sum.remove(0);
 				}
