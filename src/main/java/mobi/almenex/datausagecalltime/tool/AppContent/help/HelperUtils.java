@@ -2,8 +2,8 @@
  * Turns limit setting strings and usage counters into comparable limit/total pairs, formats sizes
  * and durations for display, and computes the start and end of billing months, weeks and days. The
  * obraboti* parsers write the shared static lim/total fields under one monitor, and AlertHelper
- * reads those fields right after each call. The date methods all reassign the shared Calendar
- * field s to a fresh instance. The end-of-period methods build on the start-of-period results by
+ * reads those fields right after each call. The date methods all reassign the shared field
+ * calendar to a fresh instance. The end-of-period methods build on the start-of-period results by
  * adding one period.
  */
 package mobi.almenex.datausagecalltime.tool.AppContent.help;
@@ -31,7 +31,7 @@ public class HelperUtils {
     public static long limSMS;
     public static double totalSMS;
     // Общий календарь, который переиспользуют методы расчёта дат.
-    public static Calendar s;
+    public static Calendar calendar;
 
     /**
      * Метод для обработки заданного пользователем лимита трафика.
@@ -39,10 +39,10 @@ public class HelperUtils {
      * @param limitSettingString строка из настроек пользователя.
      * Например, "300 0 0", каждое новое значение отделено пробелом. В данном
      * конкретном примере это создание лимита в 300 Мегабайт на трафик в месяц.
-     * @param min ранее учтённый трафик за период
+     * @param counted ранее учтённый трафик за период
      * @param bytes количество потраченных байт
      */
-    public static void obrabotiTrLimit(String limitSettingString[], long min, long bytes) {
+    public static void obrabotiTrLimit(String limitSettingString[], long counted, long bytes) {
         synchronized (Lock) {
             // Field 0 is parsed as an int. A non-numeric or missing field throws
             // NumberFormatException or ArrayIndexOutOfBoundsException.
@@ -56,7 +56,7 @@ public class HelperUtils {
             } else {
                 limTr = 1024 * 1024 * limTr;
             }
-            totalTr = Double.valueOf(min);
+            totalTr = counted;
             // The totals are in KB, so the bytes are added as whole KB.
             totalTr = totalTr + (bytes / 1024);
         }
@@ -65,26 +65,26 @@ public class HelperUtils {
     /**
      * Форматирует объём, заданный в килобайтах. Напр. 1024 вернёт 1.0 MB.
      *
-     * @param Tt объём в килобайтах
+     * @param kilobytes объём в килобайтах
      * @return строка с объёмом и единицей измерения
      */
-    public static String obrabotiTt(long Tt) {
+    public static String obrabotiTt(long kilobytes) {
 
-        String nu;
+        String result;
         // Integer division decides the unit tier, while the printed value uses float division to
         // keep one decimal. For example, 1048576 gives "1.0 GB", 2048 gives "2.0 MB" and 500 gives
         // "500 KB".
-        long kb = Tt / 1024;
-        long mb = kb / 1024;
+        long mb = kilobytes / 1024;
+        long gb = mb / 1024;
 
-        if (mb > 0) {
-            nu = String.format("%.1f", Tt / 1024f / 1024f) + " GB";
-        } else if (kb > 0) {
-            nu = String.format("%.1f", Tt / 1024f) + " MB";
+        if (gb > 0) {
+            result = String.format("%.1f", kilobytes / 1024f / 1024f) + " GB";
+        } else if (mb > 0) {
+            result = String.format("%.1f", kilobytes / 1024f) + " MB";
         } else {
-            nu = Tt + " KB";
+            result = kilobytes + " KB";
         }
-        return nu;
+        return result;
     }
 
     /**
@@ -92,9 +92,9 @@ public class HelperUtils {
      *
      * @param limitMinuti строка, содержащая лимит и размер. Пример: "10 0 0", 10
      * минут.
-     * @param min сумма длительности звонков в секундах
+     * @param seconds сумма длительности звонков в секундах
      */
-    public static void obrabotiCallsLimit(String limitMinuti[], int min) {
+    public static void obrabotiCallsLimit(String limitMinuti[], int seconds) {
 
         synchronized (Lock) {
             limCa = Integer.valueOf(limitMinuti[0]);
@@ -107,7 +107,7 @@ public class HelperUtils {
 
             // Converts the summed seconds to minutes as a fraction. For example, 90 seconds gives
             // 1.5.
-            totalCa = Double.valueOf(min / 60f);
+            totalCa = seconds / 60f;
 
         }
 
@@ -125,7 +125,7 @@ public class HelperUtils {
             // Only field 0 is used as the count limit. The period field is read by AlertHelper,
             // not here.
             limSMS = Integer.valueOf(limitSms[0]);
-            totalSMS = Double.valueOf(smsCount);
+            totalSMS = smsCount;
 
         }
 
@@ -156,23 +156,23 @@ public class HelperUtils {
     @SuppressLint("WrongConstant")
 	public static Calendar getStartMonth(int billingDay) {
 
-        s = Calendar.getInstance();
-        s.set(Calendar.HOUR_OF_DAY, 0);
-        s.set(Calendar.MINUTE, 0);
-        s.set(Calendar.SECOND, 0);
+        calendar = Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
 
         // Only hour, minute and second are cleared, so the milliseconds of the current moment
         // remain. A billing day past the month's end falls on its last day.
-        s.set(Calendar.DAY_OF_MONTH, Math.min(billingDay, s.getActualMaximum(Calendar.DAY_OF_MONTH)));
+        calendar.set(Calendar.DAY_OF_MONTH, Math.min(billingDay, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
 
         // If the billing day has not yet come this month, the period began in the previous month.
         // For example, on the 10th with billing day 15, it returns the 15th of last month.
-        if (s.after(Calendar.getInstance())) {
-            s.add(Calendar.MONTH, -1);
-            s.set(Calendar.DAY_OF_MONTH, Math.min(billingDay, s.getActualMaximum(Calendar.DAY_OF_MONTH)));
+        if (calendar.after(Calendar.getInstance())) {
+            calendar.add(Calendar.MONTH, -1);
+            calendar.set(Calendar.DAY_OF_MONTH, Math.min(billingDay, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
         }
 
-        return s;
+        return calendar;
 
     }
 
@@ -186,10 +186,10 @@ public class HelperUtils {
     @SuppressLint("WrongConstant")
 	public static Calendar getEndMonth(int billingDay) {
 
-        s = getStartMonth(billingDay);
+        calendar = getStartMonth(billingDay);
         // The end is exactly one calendar month after the start, at the same time of day.
-        s.add(Calendar.MONTH, 1);
-        return s;
+        calendar.add(Calendar.MONTH, 1);
+        return calendar;
 
     }
 
@@ -202,27 +202,26 @@ public class HelperUtils {
     @SuppressLint("WrongConstant")
 	public static Calendar getStartWeek(int starts) {
 
-        s = Calendar.getInstance();
-        s.set(Calendar.HOUR_OF_DAY, 0);
-        s.set(Calendar.MINUTE, 0);
-        s.set(Calendar.SECOND, 0);
+        calendar = Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
 
-        // The Calendar day-of-week constants are 2 for Monday, 1 for Sunday and 7 for Saturday.
         // Any other value of starts leaves today's date unchanged.
         if (starts == 0) {
-            s.set(Calendar.DAY_OF_WEEK, 2);
+            calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         }else if (starts == 1) {
-            s.set(Calendar.DAY_OF_WEEK, 1);
+            calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
         }else if (starts == 2) {
-            s.set(Calendar.DAY_OF_WEEK, 7);
+            calendar.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
         }
 
         // Если начало недели оказалось в будущем, берём предыдущую неделю.
-        if (s.getTimeInMillis() > Calendar.getInstance().getTimeInMillis()) {
-            s.add(Calendar.DAY_OF_YEAR, -7);
+        if (calendar.getTimeInMillis() > Calendar.getInstance().getTimeInMillis()) {
+            calendar.add(Calendar.DAY_OF_YEAR, -7);
         }
 
-        return s;
+        return calendar;
 
     }
 
@@ -234,11 +233,11 @@ public class HelperUtils {
      */
     @SuppressLint("WrongConstant")
 	public static Calendar getEndWeek(int starts) {
-        s = getStartWeek(starts);
+        calendar = getStartWeek(starts);
         // Adds seven days to the start, so the end falls on the next week's first day at the same
         // time.
-        s.add(Calendar.DAY_OF_YEAR, 7);
-        return s;
+        calendar.add(Calendar.DAY_OF_YEAR, 7);
+        return calendar;
 
     }
 
@@ -251,11 +250,11 @@ public class HelperUtils {
     @SuppressLint("WrongConstant")
 	public static Calendar getStartDay() {
 
-        s = Calendar.getInstance();
-        s.set(Calendar.HOUR_OF_DAY, 0);
-        s.set(Calendar.MINUTE, 0);
-        s.set(Calendar.SECOND, 0);
-        return s;
+        calendar = Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        return calendar;
 
     }
 
@@ -269,11 +268,11 @@ public class HelperUtils {
 
         // Seconds are set to 59 but milliseconds are not, so the exact instant depends on when
         // this is called.
-        s = Calendar.getInstance();
-        s.set(Calendar.HOUR_OF_DAY, 23);
-        s.set(Calendar.MINUTE, 59);
-        s.set(Calendar.SECOND, 59);
-        return s;
+        calendar = Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY, 23);
+        calendar.set(Calendar.MINUTE, 59);
+        calendar.set(Calendar.SECOND, 59);
+        return calendar;
 
     }
 
@@ -284,11 +283,11 @@ public class HelperUtils {
      */
     @SuppressLint("WrongConstant")
 	public static int getPrevMonthMax() {
-        s = Calendar.getInstance();
+        calendar = Calendar.getInstance();
         // Stepping back one month and asking for the actual maximum accounts for month lengths and
         // leap years.
-        s.add(Calendar.MONTH, -1);
-        return s.getActualMaximum(Calendar.DAY_OF_MONTH);
+        calendar.add(Calendar.MONTH, -1);
+        return calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
     }
 
     /**
@@ -301,8 +300,8 @@ public class HelperUtils {
      */
     @SuppressLint("WrongConstant")
 	public static int getDaysFromBilling(int day) {
-        // Each call to getStartMonth makes a new Calendar and reassigns s. When the billing start
-        // lies in the current month, the result is the plain day difference.
+        // Each call to getStartMonth makes a new Calendar and reassigns calendar. When the billing
+        // start lies in the current month, the result is the plain day difference.
         if (Calendar.getInstance().get(Calendar.MONTH) == getStartMonth(day).get(Calendar.MONTH)) {
             return Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - getStartMonth(day).get(Calendar.DAY_OF_MONTH);
         } else {
