@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.provider.CallLog;
+import android.provider.Telephony;
 
 import java.util.Calendar;
 
@@ -71,13 +73,13 @@ public class InsertGetHelper {
                     int sms_type = cursor.getInt(cursor.getColumnIndex(projection[2]));
                     // Only inbox (1) and sent (2) rows are counted. Drafts, outbox and other types
                     // are skipped.
-                    if ((sms_type == 1) || (sms_type == 2)) {
+                    if ((sms_type == Telephony.Sms.MESSAGE_TYPE_INBOX) || (sms_type == Telephony.Sms.MESSAGE_TYPE_SENT)) {
                         Msg message = new Msg();
                         message.setNumber(cursor.getString(0));
                         message.setDatetime(cursor.getLong(1));
-                        if (sms_type == 1) {
+                        if (sms_type == Telephony.Sms.MESSAGE_TYPE_INBOX) {
                             message.setDirection("in");
-                        } else if (sms_type == 2) {
+                        } else if (sms_type == Telephony.Sms.MESSAGE_TYPE_SENT) {
                             message.setDirection("out");
                         }
 
@@ -133,19 +135,19 @@ public class InsertGetHelper {
                     // Call log types are 1 incoming, 2 outgoing and 3 missed. Any other type
                     // leaves the call's type unset, but the row is still stored.
                     switch (call_type) {
-                        case 2:
+                        case CallLog.Calls.OUTGOING_TYPE:
                             if (!isRoaming(context))
                                 call.setType("out");
                             else
                                 call.setType("outRoaming");
                             break;
-                        case 1:
+                        case CallLog.Calls.INCOMING_TYPE:
                             if (!isRoaming(context))
                                 call.setType("in");
                             else
                                 call.setType("inRoaming");
                             break;
-                        case 3:
+                        case CallLog.Calls.MISSED_TYPE:
                             if (!isRoaming(context))
                                 call.setType("missed");
                             else
@@ -209,7 +211,7 @@ public class InsertGetHelper {
             if (millisSincePeriodStart != 0)
                 ConfigProperties.setCellForecast((millisToPeriodEnd * ConfigProperties.getCellMonth() / millisSincePeriodStart) + ConfigProperties.getCellMonth());
             else
-                ConfigProperties.setCellForecast((long) 0);
+                ConfigProperties.setCellForecast(0);
         } else if (ConfigProperties.getCellLimit().split(" ")[2].equalsIgnoreCase("1")) {
             if (context.getPackageManager().getPackageInfo(context.getPackageName(), 0).firstInstallTime < HelperUtils.getStartWeek(Integer.valueOf(ConfigProperties.getBillLimit().split(" ")[0])).getTimeInMillis())//Installed before the week started: count from the week start, otherwise from the install time
                 millisSincePeriodStart = Calendar.getInstance().getTimeInMillis() - HelperUtils.getStartWeek(Integer.valueOf(ConfigProperties.getBillLimit().split(" ")[0])).getTimeInMillis();
@@ -221,7 +223,7 @@ public class InsertGetHelper {
             if (millisSincePeriodStart != 0)
                 ConfigProperties.setCellForecast((millisToPeriodEnd * ConfigProperties.getCellWeek() / millisSincePeriodStart) + ConfigProperties.getCellWeek());
             else
-                ConfigProperties.setCellForecast((long) 0);
+                ConfigProperties.setCellForecast(0);
         } else {
             if (context.getPackageManager().getPackageInfo(context.getPackageName(), 0).firstInstallTime < HelperUtils.getStartDay().getTimeInMillis())//Installed before the day started: count from the day start, otherwise from the install time
                 millisSincePeriodStart = Calendar.getInstance().getTimeInMillis() - HelperUtils.getStartDay().getTimeInMillis();
@@ -234,7 +236,7 @@ public class InsertGetHelper {
             if (millisSincePeriodStart != 0)
                 ConfigProperties.setCellForecast((millisToPeriodEnd * ConfigProperties.getCellToday() / millisSincePeriodStart) + ConfigProperties.getCellToday());
             else
-                ConfigProperties.setCellForecast((long) 0);
+                ConfigProperties.setCellForecast(0);
         }
 
         /*Wifi tethering*/
@@ -263,7 +265,7 @@ public class InsertGetHelper {
         if (millisSincePeriodStart != 0)
             ConfigProperties.setWifiForecast((millisToPeriodEnd * ConfigProperties.getWifiMonth() / millisSincePeriodStart) + ConfigProperties.getWifiMonth());
         else
-            ConfigProperties.setWifiForecast((long) 0);
+            ConfigProperties.setWifiForecast(0);
     }
 
     /*For calls*/
