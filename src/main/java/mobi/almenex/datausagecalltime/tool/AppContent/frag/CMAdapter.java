@@ -1,6 +1,7 @@
 package mobi.almenex.datausagecalltime.tool.AppContent.frag;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,7 +43,7 @@ public class CMAdapter extends BaseAdapter {
         this.out = out;
         this.sum = sum;
         this.icon = icon;
-        this.inflater = (LayoutInflater) this.act.getSystemService(this.act.LAYOUT_INFLATER_SERVICE);
+        this.inflater = (LayoutInflater) this.act.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
@@ -92,8 +93,8 @@ public class CMAdapter extends BaseAdapter {
         }
         try {
             if (this.icon == null) {
-                // 8 is View.GONE: a null icon list hides the image in every row.
-                container.image.setVisibility(8);
+                // A null icon list hides the image in every row.
+                container.image.setVisibility(View.GONE);
             } else if (this.icon.get(i) != null) {
                 container.image.setImageBitmap(this.icon.get(i));
             } else {

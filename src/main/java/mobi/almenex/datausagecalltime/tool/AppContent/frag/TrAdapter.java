@@ -2,6 +2,7 @@ package mobi.almenex.datausagecalltime.tool.AppContent.frag;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,25 +23,25 @@ public class TrAdapter extends BaseAdapter {
 
     Activity act;
     LayoutInflater inflater;
-    ArrayList<String> name = new ArrayList();
-    ArrayList<String> received = new ArrayList();
-    ArrayList<String> sent = new ArrayList();
-    ArrayList<String> sum = new ArrayList();
-    ArrayList<Drawable> icon = new ArrayList();
+    ArrayList<String> name = new ArrayList<>();
+    ArrayList<String> received = new ArrayList<>();
+    ArrayList<String> sent = new ArrayList<>();
+    ArrayList<String> sum = new ArrayList<>();
+    ArrayList<Drawable> icon = new ArrayList<>();
     /**
      * Public shared object for callers to synchronise database access on.
      */
     public static String Lock = "dblock";
 
     @SuppressLint("WrongConstant")
-    public TrAdapter(Activity act, ArrayList<String> items, ArrayList<String> nums, ArrayList<String> items2, ArrayList<String> items3, ArrayList<Drawable> icon) {
+    public TrAdapter(Activity act, ArrayList<String> name, ArrayList<String> received, ArrayList<String> sent, ArrayList<String> sum, ArrayList<Drawable> icon) {
         this.act = act;
-        this.name = items;
-        this.received = nums;
-        this.sent = items2;
-        this.sum = items3;
+        this.name = name;
+        this.received = received;
+        this.sent = sent;
+        this.sum = sum;
         this.icon = icon;
-        inflater = (LayoutInflater) act.getSystemService("layout_inflater");
+        inflater = (LayoutInflater) act.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     public int getCount() {
