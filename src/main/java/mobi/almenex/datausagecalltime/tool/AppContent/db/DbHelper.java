@@ -113,13 +113,13 @@ public class DbHelper extends SQLiteOpenHelper {
 	}
 
 	@SuppressLint("WrongConstant")
-	public long addNote(Traffic Traffic) {
+	public long addNote(Traffic traffic) {
 		values = new ContentValues();
-		values.put(TrafficTable.TYPE, Traffic.getType());
-		values.put(TrafficTable.DATETIME, Traffic.getDatetime());
-		values.put(TrafficTable.DURATION, Traffic.getDuration());
-		values.put(TrafficTable.RX, Traffic.getRx());
-		values.put(TrafficTable.TX, Traffic.getTx());
+		values.put(TrafficTable.TYPE, traffic.getType());
+		values.put(TrafficTable.DATETIME, traffic.getDatetime());
+		values.put(TrafficTable.DURATION, traffic.getDuration());
+		values.put(TrafficTable.RX, traffic.getRx());
+		values.put(TrafficTable.TX, traffic.getTx());
 		
 		try {
 			db = DatabaseManager.getInstance(this).openDatabase();
@@ -134,15 +134,15 @@ public class DbHelper extends SQLiteOpenHelper {
 					+ TrafficTable.NAME + " WHERE " + TrafficTable.DATETIME
 					+ ">" + tDate.getTimeInMillis() + " and "
 					+ TrafficTable.TYPE + " like ?",
-					new String[] { String.valueOf(Traffic.getType()) });
+					new String[] { String.valueOf(traffic.getType()) });
 			// Only the first matching row is merged, even if several rows match.
 			if (cursor != null && cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				id = cursor.getLong(0);
 				values.put(TrafficTable.DURATION,
-						Traffic.getDuration() + cursor.getLong(3));
-				values.put(TrafficTable.RX, Traffic.getRx() + cursor.getLong(1));
-				values.put(TrafficTable.TX, Traffic.getTx() + cursor.getLong(2));
+						traffic.getDuration() + cursor.getLong(3));
+				values.put(TrafficTable.RX, traffic.getRx() + cursor.getLong(1));
+				values.put(TrafficTable.TX, traffic.getTx() + cursor.getLong(2));
 				db.update(TrafficTable.NAME, values, TrafficTable.ID + " = "
 						+ id, null);
 			} else {

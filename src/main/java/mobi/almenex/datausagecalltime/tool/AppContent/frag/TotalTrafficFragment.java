@@ -129,7 +129,7 @@ public class TotalTrafficFragment extends Fragment {
             pBar.setProgress((int) ((HelperUtils.totalTr * 100.0) / HelperUtils.limTr));
 
             // Same ratio with two decimals; 1 of 3 gives "33.33%".
-            pBar.setText(String.format("%.2f", ((HelperUtils.totalTr * 100.0) / (double) HelperUtils.limTr)) + "%");
+            pBar.setText(String.format("%.2f", ((HelperUtils.totalTr * 100.0) / HelperUtils.limTr)) + "%");
 
 
         } catch (Exception e) {

@@ -53,19 +53,19 @@ public class AlertHelper {
         // because of the else-if order.
         if(HelperUtils.limTr != 0 && HelperUtils.totalTr > HelperUtils.limTr){
 
-            String NotifTit = c.getResources().getString(R.string.cellLimitTitle);
-            String Smst = c.getResources().getString(R.string.limitExceeded);
+            String title = c.getResources().getString(R.string.cellLimitTitle);
+            String text = c.getResources().getString(R.string.limitExceeded);
             // The overrun is divided by 1024 before being printed with one decimal place.
-            warning(c, NotifTit, Smst  + " " + String.format("%.1f", (HelperUtils.totalTr-HelperUtils.limTr)/1024d) + " MB");
+            warning(c, title, text  + " " + String.format("%.1f", (HelperUtils.totalTr-HelperUtils.limTr)/1024d) + " MB");
             // Id 0 is reserved for traffic, so this replaces any earlier traffic notification. It
             // relies on warning having just set mNotificationManager and mBuilder.
             mNotificationManager.notify(0, getNotification(mBuilder));
 
         } else if(HelperUtils.limTr != 0 && !ConfigProperties.getAlertLimit().equalsIgnoreCase("0") && HelperUtils.totalTr > (HelperUtils.limTr * Integer.valueOf(ConfigProperties.getAlertLimit())/100)){
 
-            String NotifTit = c.getResources().getString(R.string.cellLimitTitle);
-            String Smst = c.getResources().getString(R.string.cellLimitLeft);
-            warning(c, NotifTit, Smst + " " + String.format("%.1f", (HelperUtils.limTr - HelperUtils.totalTr)/1024d) + " MB");
+            String title = c.getResources().getString(R.string.cellLimitTitle);
+            String text = c.getResources().getString(R.string.cellLimitLeft);
+            warning(c, title, text + " " + String.format("%.1f", (HelperUtils.limTr - HelperUtils.totalTr)/1024d) + " MB");
             mNotificationManager.notify(0, getNotification(mBuilder));
         }
     }
@@ -88,19 +88,19 @@ public class AlertHelper {
 
         if(HelperUtils.limCa != 0 && HelperUtils.totalCa > HelperUtils.limCa){
 
-            String NotifTit = c.getResources().getString(R.string.callLimitTitle);
-            String Smst = c.getResources().getString(R.string.limitExceeded);
+            String title = c.getResources().getString(R.string.callLimitTitle);
+            String text = c.getResources().getString(R.string.limitExceeded);
             // The call values are already doubles, so they are formatted directly with no unit
             // conversion.
-            warning(c, NotifTit, Smst  + " " + String.format("%.1f", (HelperUtils.totalCa-HelperUtils.limCa)) + " min");
+            warning(c, title, text  + " " + String.format("%.1f", (HelperUtils.totalCa-HelperUtils.limCa)) + " min");
             // Id 1 keeps call alerts separate from traffic (0) and message (2) alerts.
             mNotificationManager.notify(1, getNotification(mBuilder));
 
         } else if(HelperUtils.limCa != 0 && !ConfigProperties.getAlertLimit().equalsIgnoreCase("0") && HelperUtils.totalCa > (HelperUtils.limCa * Integer.valueOf(ConfigProperties.getAlertLimit())/100)){
 
-            String NotifTit = c.getResources().getString(R.string.callLimitTitle);
-            String Smst = c.getResources().getString(R.string.callLimitLeft);
-            warning(c, NotifTit, Smst + " " + String.format("%.1f", (HelperUtils.limCa-HelperUtils.totalCa)) + " min");
+            String title = c.getResources().getString(R.string.callLimitTitle);
+            String text = c.getResources().getString(R.string.callLimitLeft);
+            warning(c, title, text + " " + String.format("%.1f", (HelperUtils.limCa-HelperUtils.totalCa)) + " min");
             mNotificationManager.notify(1, getNotification(mBuilder));
         }
     }
@@ -121,17 +121,17 @@ public class AlertHelper {
         }
         if(HelperUtils.limSMS != 0 && HelperUtils.totalSMS > HelperUtils.limSMS){
 
-            String NotifTit = c.getResources().getString(R.string.msgLimitTitle);
-            String Smst = c.getResources().getString(R.string.limitExceeded);
+            String title = c.getResources().getString(R.string.msgLimitTitle);
+            String text = c.getResources().getString(R.string.limitExceeded);
             // The "%.0f" format prints whole message counts from the double totals.
-            warning(c, NotifTit, Smst  + " " + String.format("%.0f", HelperUtils.totalSMS-HelperUtils.limSMS) + " msg");
+            warning(c, title, text  + " " + String.format("%.0f", HelperUtils.totalSMS-HelperUtils.limSMS) + " msg");
             mNotificationManager.notify(2, getNotification(mBuilder));
 
         } else if(HelperUtils.limSMS != 0 && !ConfigProperties.getAlertLimit().equalsIgnoreCase("0") && HelperUtils.totalSMS > (HelperUtils.limSMS * Integer.valueOf(ConfigProperties.getAlertLimit())/100)){
 
-            String NotifTit = c.getResources().getString(R.string.msgLimitTitle);
-            String Smst = c.getResources().getString(R.string.msgLimitLeft);
-            warning(c, NotifTit, Smst + " " + String.format("%.0f", HelperUtils.limSMS-HelperUtils.totalSMS) + " msg");
+            String title = c.getResources().getString(R.string.msgLimitTitle);
+            String text = c.getResources().getString(R.string.msgLimitLeft);
+            warning(c, title, text + " " + String.format("%.0f", HelperUtils.limSMS-HelperUtils.totalSMS) + " msg");
             mNotificationManager.notify(2, getNotification(mBuilder));
         }
     }
@@ -142,16 +142,16 @@ public class AlertHelper {
         return builder.build();
     }
 
-    //сформировать уведомление в строку заголовка сообщением msg
+    //сформировать уведомление в строку заголовка сообщением text
     @SuppressLint("WrongConstant")
-	public static void warning(Context c, String msg, String msg2) {
+	public static void warning(Context c, String title, String text) {
         // Every alert opens MainActivity. Request code 0 with FLAG_UPDATE_CURRENT means all three
         // categories share and refresh one PendingIntent.
         resultIntent = new Intent(c, MainActivity.class);
         mBuilder = new Notification.Builder(c)
                 .setSmallIcon(R.drawable.ic_stat_ic_launcher)
-                .setContentTitle(msg)
-                .setContentText(msg2)
+                .setContentTitle(title)
+                .setContentText(text)
                 .setContentIntent(PendingIntent.getActivity(
                         c, 0, resultIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT)

@@ -56,8 +56,7 @@ public class MyProgressBar extends ProgressBar {
 	private float getScale(int progressPart){
 		int maxValue = getMax();
 		// A max of 0 or less gives a scale of 0, which avoids dividing by zero.
-		float scalePart = maxValue > 0 ? (float)progressPart / maxValue : 0;
-		return scalePart;
+		return maxValue > 0 ? (float)progressPart / maxValue : 0;
 	}
 
 	private void updateProgressBar() {

@@ -44,7 +44,7 @@ public class InsertGetAsyncTask extends AsyncTask<Void, Void, Void> {
                 InsertGetHelper.insertAndGet(context);
             }
         }catch (Exception ignored){}
-        return (null);
+        return null;
     }
 
     @Override
@@ -74,7 +74,7 @@ public class InsertGetAsyncTask extends AsyncTask<Void, Void, Void> {
                     HelperUtils.obrabotiTrLimit(ConfigProperties.getCellLimit().split(" "), ConfigProperties.getCellToday(), 0);
                     updateViews.setTextViewText(R.id.dataUse, HelperUtils.obrabotiTt(ConfigProperties.getCellToday()));
                 } if(HelperUtils.limTr != 0)
-                    updateViews.setProgressBar(R.id.pbData, 100, (int) ((HelperUtils.totalTr *100.0) / (double)HelperUtils.limTr), false);
+                    updateViews.setProgressBar(R.id.pbData, 100, (int) ((HelperUtils.totalTr *100.0) / HelperUtils.limTr), false);
                 else updateViews.setProgressBar(R.id.pbData, 100, 0,false);
 
                 // Same period rule as the cell limit, read from the third field of the call limit.
@@ -90,7 +90,7 @@ public class InsertGetAsyncTask extends AsyncTask<Void, Void, Void> {
                     updateViews.setTextViewText(R.id.callUse, HelperUtils.obrabotiDuration(ConfigProperties.getCallsToday()));
                 }
                 if(HelperUtils.limCa != 0)
-                    updateViews.setProgressBar(R.id.pbCall, 100, (int) ((HelperUtils.totalCa *100.0) / (double)HelperUtils.limCa), false);
+                    updateViews.setProgressBar(R.id.pbCall, 100, (int) ((HelperUtils.totalCa *100.0) / HelperUtils.limCa), false);
                 else updateViews.setProgressBar(R.id.pbCall, 100, 0, false);
 
                 // The message limit keeps its period selector in the second field, not the third
@@ -107,7 +107,7 @@ public class InsertGetAsyncTask extends AsyncTask<Void, Void, Void> {
                     updateViews.setTextViewText(R.id.smsUse, ConfigProperties.getMsgToday() + " sms");
                 }
                 if(HelperUtils.limSMS != 0)
-                    updateViews.setProgressBar(R.id.pbSMS, 100, (int) ((HelperUtils.totalSMS *100.0) / (double)HelperUtils.limSMS), false);
+                    updateViews.setProgressBar(R.id.pbSMS, 100, (int) ((HelperUtils.totalSMS *100.0) / HelperUtils.limSMS), false);
                 else updateViews.setProgressBar(R.id.pbSMS, 100, 0, false);
 
                 // The click intent and all three bars are rebuilt for every id, so each large
@@ -134,7 +134,7 @@ public class InsertGetAsyncTask extends AsyncTask<Void, Void, Void> {
                         smallWidget.setTextViewText(R.id.sUse, HelperUtils.obrabotiTt(ConfigProperties.getCellToday()));
                     }
                     if(HelperUtils.limTr != 0)
-                        smallWidget.setProgressBar(R.id.spbData, 100, (int) ((HelperUtils.totalTr *100.0) / (double)HelperUtils.limTr), false);
+                        smallWidget.setProgressBar(R.id.spbData, 100, (int) ((HelperUtils.totalTr *100.0) / HelperUtils.limTr), false);
                     else smallWidget.setProgressBar(R.id.spbData, 100, 0, false);
                 }else if(ConfigProperties.getWidgetType(sid)==2){
                     smallWidget.setTextViewText(R.id.sTitle, context.getString(R.string.wifi));
@@ -154,7 +154,7 @@ public class InsertGetAsyncTask extends AsyncTask<Void, Void, Void> {
                         HelperUtils.obrabotiCallsLimit(ConfigProperties.getCallLimit().split(" "), ConfigProperties.getCallsToday());
                         smallWidget.setTextViewText(R.id.sUse, HelperUtils.obrabotiDuration(ConfigProperties.getCallsToday())); 
                     } if(HelperUtils.limCa != 0)
-                        smallWidget.setProgressBar(R.id.spbData, 100, (int) ((HelperUtils.totalCa *100.0) / (double)HelperUtils.limCa), false);
+                        smallWidget.setProgressBar(R.id.spbData, 100, (int) ((HelperUtils.totalCa *100.0) / HelperUtils.limCa), false);
                     else smallWidget.setProgressBar(R.id.spbData, 100, 0, false);
                 }else if(ConfigProperties.getWidgetType(sid)==4){
                     smallWidget.setTextViewText(R.id.sTitle, context.getString(R.string.sms));
@@ -168,7 +168,7 @@ public class InsertGetAsyncTask extends AsyncTask<Void, Void, Void> {
                         HelperUtils.obrabotiMsg(ConfigProperties.getMsgLimit().split(" "), ConfigProperties.getMsgToday());
                         smallWidget.setTextViewText(R.id.sUse, ConfigProperties.getMsgToday() + " sms"); 
                     } if(HelperUtils.limSMS != 0)
-                        smallWidget.setProgressBar(R.id.spbData, 100, (int) ((HelperUtils.totalSMS *100.0) / (double)HelperUtils.limSMS), false);
+                        smallWidget.setProgressBar(R.id.spbData, 100, (int) ((HelperUtils.totalSMS *100.0) / HelperUtils.limSMS), false);
                     else smallWidget.setProgressBar(R.id.spbData, 100, 0, false);
                 }
                 appWidgetManager.updateAppWidget(sid, smallWidget);
