@@ -26,16 +26,16 @@ import org.greenrobot.eventbus.Subscribe;
  */
 public class TotalTrafficFragment extends Fragment {
 
-    TextView tctt;
-    TextView tctf;
-    TextView tctwm;
-    TextView cwm;
-    TextView tctr;
-    TextView twtt;
-    TextView twtw;
-    TextView twtm;
-    TextView twtf;
-    TextView wtemonth;
+    TextView cellToday;
+    TextView cellForecast;
+    TextView cellPeriod;
+    TextView cellPeriodLabel;
+    TextView cellRoamingMonth;
+    TextView wifiToday;
+    TextView wifiWeek;
+    TextView wifiMonth;
+    TextView wifiForecast;
+    TextView wifiTetheringMonth;
     ViewPager viewPager;
     private MyProgressBar pBar;
     LinearLayout cell;
@@ -44,16 +44,16 @@ public class TotalTrafficFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.traffic, container, false);
-        tctt = (TextView) v.findViewById(R.id.ttoday);
-        cwm = (TextView) v.findViewById(R.id.cwm);
-        tctwm = (TextView) v.findViewById(R.id.twm);
-        tctr = (TextView) v.findViewById(R.id.crmonth);
-        tctf = (TextView) v.findViewById(R.id.cfmonth);
-        twtt = (TextView) v.findViewById(R.id.twtoday);
-        twtm = (TextView) v.findViewById(R.id.twmonth);
-        twtf = (TextView) v.findViewById(R.id.wfmonth);
-        twtw = (TextView) v.findViewById(R.id.twweek);
-        wtemonth = (TextView) v.findViewById(R.id.wtemonth);
+        cellToday = (TextView) v.findViewById(R.id.ttoday);
+        cellPeriodLabel = (TextView) v.findViewById(R.id.cwm);
+        cellPeriod = (TextView) v.findViewById(R.id.twm);
+        cellRoamingMonth = (TextView) v.findViewById(R.id.crmonth);
+        cellForecast = (TextView) v.findViewById(R.id.cfmonth);
+        wifiToday = (TextView) v.findViewById(R.id.twtoday);
+        wifiMonth = (TextView) v.findViewById(R.id.twmonth);
+        wifiForecast = (TextView) v.findViewById(R.id.wfmonth);
+        wifiWeek = (TextView) v.findViewById(R.id.twweek);
+        wifiTetheringMonth = (TextView) v.findViewById(R.id.wtemonth);
         pBar = (MyProgressBar) v.findViewById(R.id.cellminiprogressbar);
         cell = (LinearLayout) v.findViewById(R.id.lcell);
         wifi = (RelativeLayout) v.findViewById(R.id.lwifi);
@@ -87,14 +87,14 @@ public class TotalTrafficFragment extends Fragment {
 
     public void updateFragments() {
         try {
-            tctt.setText(HelperUtils.obrabotiTt(ConfigProperties.getCellToday()));
-            tctf.setText(HelperUtils.obrabotiTt(ConfigProperties.getCellForecast()));
-            tctr.setText(HelperUtils.obrabotiTt(ConfigProperties.getCellRoamingMonth()));
-            twtt.setText(HelperUtils.obrabotiTt(ConfigProperties.getWifiToday()));
-            twtm.setText(HelperUtils.obrabotiTt(ConfigProperties.getWifiMonth()));
-            twtw.setText(HelperUtils.obrabotiTt(ConfigProperties.getWifiWeek()));
-            twtf.setText(HelperUtils.obrabotiTt(ConfigProperties.getWifiForecast()));
-            wtemonth.setText(HelperUtils.obrabotiTt(ConfigProperties.getWifiTetheringMonth()));
+            cellToday.setText(HelperUtils.obrabotiTt(ConfigProperties.getCellToday()));
+            cellForecast.setText(HelperUtils.obrabotiTt(ConfigProperties.getCellForecast()));
+            cellRoamingMonth.setText(HelperUtils.obrabotiTt(ConfigProperties.getCellRoamingMonth()));
+            wifiToday.setText(HelperUtils.obrabotiTt(ConfigProperties.getWifiToday()));
+            wifiMonth.setText(HelperUtils.obrabotiTt(ConfigProperties.getWifiMonth()));
+            wifiWeek.setText(HelperUtils.obrabotiTt(ConfigProperties.getWifiWeek()));
+            wifiForecast.setText(HelperUtils.obrabotiTt(ConfigProperties.getWifiForecast()));
+            wifiTetheringMonth.setText(HelperUtils.obrabotiTt(ConfigProperties.getWifiTetheringMonth()));
 
             // The third space-separated token of the cell limit picks the period: "0" month, "1"
             // week, anything else compares against today's value while still showing the month
@@ -105,16 +105,16 @@ public class TotalTrafficFragment extends Fragment {
                 // bar reads below, so it must run first.
                 HelperUtils.obrabotiTrLimit(ConfigProperties.getCellLimit().split(" "), ConfigProperties.getCellMonth(), 0);
 
-                cwm.setText(getResources().getString(R.string.month));
-                tctwm.setText(HelperUtils.obrabotiTt(ConfigProperties.getCellMonth()));
+                cellPeriodLabel.setText(getResources().getString(R.string.month));
+                cellPeriod.setText(HelperUtils.obrabotiTt(ConfigProperties.getCellMonth()));
             } else if (ConfigProperties.getCellLimit().split(" ")[2].equalsIgnoreCase("1")) {
                 HelperUtils.obrabotiTrLimit(ConfigProperties.getCellLimit().split(" "), ConfigProperties.getCellWeek(), 0);
-                cwm.setText(getResources().getString(R.string.week));
-                tctwm.setText(HelperUtils.obrabotiTt(ConfigProperties.getCellWeek()));
+                cellPeriodLabel.setText(getResources().getString(R.string.week));
+                cellPeriod.setText(HelperUtils.obrabotiTt(ConfigProperties.getCellWeek()));
             } else {
                 HelperUtils.obrabotiTrLimit(ConfigProperties.getCellLimit().split(" "), ConfigProperties.getCellToday(), 0);
-                cwm.setText(getResources().getString(R.string.month));
-                tctwm.setText(HelperUtils.obrabotiTt(ConfigProperties.getCellMonth()));
+                cellPeriodLabel.setText(getResources().getString(R.string.month));
+                cellPeriod.setText(HelperUtils.obrabotiTt(ConfigProperties.getCellMonth()));
             }
 
             // A zero limit means no limit; returning here also avoids dividing by zero.
