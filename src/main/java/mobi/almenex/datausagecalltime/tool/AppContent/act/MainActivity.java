@@ -75,9 +75,9 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(0, R.string.data, 0, R.string.data);
-        menu.add(0, R.string.call, 0, R.string.call);
-        menu.add(0, R.string.sms, 0, R.string.sms);
+        menu.add(Menu.NONE, R.string.data, Menu.NONE, R.string.data);
+        menu.add(Menu.NONE, R.string.call, Menu.NONE, R.string.call);
+        menu.add(Menu.NONE, R.string.sms, Menu.NONE, R.string.sms);
         return true;
     }
 

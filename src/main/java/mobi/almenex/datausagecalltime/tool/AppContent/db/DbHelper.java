@@ -224,12 +224,12 @@ public class DbHelper extends SQLiteOpenHelper {
 	 * string. The newest row is taken by the highest autoincrement id. The word "constants" acts
 	 * only as a table alias.
 	 */
-	public String getLastDate(String Table) {
+	public String getLastDate(String table) {
 		String pTime = "";
 		try {
 			db = DatabaseManager.getInstance(this).openDatabase();
 			cursor = db.rawQuery(
-					"SELECT " + TrafficTable.DATETIME + " FROM " + Table
+					"SELECT " + TrafficTable.DATETIME + " FROM " + table
 							+ " constants ORDER BY ID desc limit 1", null);
 			if (cursor.getCount() > 0 && cursor.moveToFirst()) {
 				pTime = cursor.getString(0);
