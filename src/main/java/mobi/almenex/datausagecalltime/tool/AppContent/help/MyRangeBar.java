@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 /**
  * A bar with two thumbs selecting a sub-range of [min, max], with a text label drawn above it.
- * Values are snapped to whole numbers and handed back as the same Number class as the range.
+ * Values are snapped to whole numbers and handed back as Integers, the type every caller uses.
  */
 public class MyRangeBar<T extends Number> extends ImageView {
 
@@ -33,7 +33,6 @@ public class MyRangeBar<T extends Number> extends ImageView {
     private float lineHeight;
     private float gap;
 
-    private Class<? extends Number> numberClass;
     private double absMin, absMax, selMin, selMax;
     private int pressedThumb;
     private boolean notifyWhileDragging;
@@ -71,7 +70,6 @@ public class MyRangeBar<T extends Number> extends ImageView {
 
     /** Sets the full range; the selection is reset to cover all of it. */
     public void setRangeValues(T min, T max) {
-        numberClass = min.getClass();
         absMin = min.doubleValue();
         absMax = max.doubleValue();
         selMin = absMin;
@@ -112,14 +110,7 @@ public class MyRangeBar<T extends Number> extends ImageView {
 
     @SuppressWarnings("unchecked")
     private T toT(double v) {
-        Number n;
-        if (numberClass == Long.class) n = Math.round(v);
-        else if (numberClass == Double.class) n = v;
-        else if (numberClass == Float.class) n = (float) v;
-        else if (numberClass == Short.class) n = (short) Math.round(v);
-        else if (numberClass == Byte.class) n = (byte) Math.round(v);
-        else n = (int) Math.round(v);
-        return (T) n;
+        return (T) Integer.valueOf((int) Math.round(v));
     }
 
     private double valueToX(double value) {
